@@ -304,7 +304,7 @@ public abstract class AbsWebView {
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
                 client.mLog.d(TAG, "AbsWebView initWebView start download webview");
-                client.mDownload.onWebViewDownload(webView, webView.getUrl(), userAgent, contentDisposition, mimetype, contentLength);
+                client.mDownload.onWebViewDownload(webView, url, userAgent, contentDisposition, mimetype, contentLength);
             }
         });
         CookieSyncManager.createInstance(mContext.getApplicationContext());

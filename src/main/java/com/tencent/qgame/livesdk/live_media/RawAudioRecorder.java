@@ -179,8 +179,8 @@ public class RawAudioRecorder extends MediaProducer {
 
                     // Twice the chunk size, so a leftover of under one chunk plus a fresh native
                     // read can both fit.
-                    ByteBuffer audioBuf = ByteBuffer.allocateDirect(AUDIO_BUFFER_SIZE * 2);
-                    ByteBuffer outBuf = ByteBuffer.allocateDirect(TX_CLOUD_PCM_AUDIO_BUFFER_LIMIT);
+                    ByteBuffer audioBuf = ByteBuffer.allocate(AUDIO_BUFFER_SIZE * 2);
+                    ByteBuffer outBuf = ByteBuffer.allocate(TX_CLOUD_PCM_AUDIO_BUFFER_LIMIT);
                     try {
                         int dataNum = 0;
                         while (mIsCapturing && !mRequestStop) {
@@ -227,7 +227,7 @@ public class RawAudioRecorder extends MediaProducer {
                     // starts but the record object is still released below.
                     if (mIsCapturing) {
                     if (DEBUG) LiveLog.v(TAG, "AudioThread:start audio recording");
-                    final ByteBuffer buf = ByteBuffer.allocateDirect(AUDIO_BUFFER_SIZE);   // 用于存放PCM数据
+                    final ByteBuffer buf = ByteBuffer.allocate(AUDIO_BUFFER_SIZE);   // 用于存放PCM数据
                     audioRecord.startRecording();
 					try {
                         while (mIsCapturing && !mRequestStop) {

@@ -65,14 +65,8 @@ public class RawVideoRecorder extends MediaProducer implements Handler.Callback 
         mPausedInterval = (int)(mFrameInterval * 1.5f);
         this.mThread = new HandlerThread(myName());
         mThread.start();
-        synchronized (mThread) {
-            try {
-                mThread.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
         // The handler is bound to mThread's looper, so handleMessage always runs on mThread.
+        // getLooper() waits until the thread has made it.
         mHandler = new WeakReferenceHandler(mThread.getLooper(), this);
     }
 
@@ -218,7 +212,7 @@ public class RawVideoRecorder extends MediaProducer implements Handler.Callback 
                     if (mYUVBuffer == null) {
                         // The I420 size is width*height*1.5, rounded; 1280x720 gives 1382400
                         // bytes. It is allocated once, so a later change in size is not picked up.
-                        mYUVBuffer = ByteBuffer.allocateDirect(
+                        mYUVBuffer = ByteBuffer.allocate(
                                 (int)(mFrameFormat.width * mFrameFormat.height * 1.5f + 0.5f));
                     }
                     // continue to capture buffer
@@ -265,7 +259,7 @@ public class RawVideoRecorder extends MediaProducer implements Handler.Callback 
      */
     public void initPausedMode(Bitmap pausedBmp) {
         if (mPausedBuffer == null) {
-            mPausedBuffer = ByteBuffer.allocateDirect(
+            mPausedBuffer = ByteBuffer.allocate(
                     (int) (mFrameFormat.width * mFrameFormat.height * 1.5f + 0.5f));
             if (pausedBmp != null) {
                 ByteBuffer midBuffer = ByteBuffer.allocateDirect(mFrameFormat.width * mFrameFormat.height * 2);

@@ -1,0 +1,7 @@
+package com.tencent.qgame.livesdk.webview;
+
+/**
+ * Posted on the RxBus when a page asks to go back one page.
+ */
+public class PopBackEvent {
+}

@@ -1,0 +1,123 @@
+package com.tencent.qgame.livesdk.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.view.Display;
+
+import com.tencent.qgame.live.util.LiveLog;
+import com.tencent.qgame.livesdk.LiveSdkSetting;
+import com.tencent.qgame.livesdk.live_media.LiveBroadcastManager;
+import com.tencent.qgame.livesdk.live_media.LiveStateMachine;
+import com.tencent.qgame.livesdk.webview.AccountManager;
+import com.tencent.qgame.livesdk.webview.HallHost;
+import com.tencent.qgame.shadows.ShadowAudioCaptureHelper;
+import com.tencent.qgame.shadows.ShadowGLESGpu;
+import com.tencent.qgame.shadows.ShadowTXRtmpApi;
+import com.tencent.wns.client.server.LiveBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * QGameBridge / Unity3D: what the game calls reaches LiveBroadcastManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowTXRtmpApi.class, ShadowGLESGpu.class, ShadowAudioCaptureHelper.class}) // TEMP
+public class QGameBridgeTest {
+
+    private HallHost host;
+
+    @Before
+    public void setUp() {
+        host = new HallHost();
+    }
+
+    @Test
+    public void constructingRejectsBadArguments() {
+        assertThrows(IllegalArgumentException.class, () -> new QGameBridge(null, HallHost.GAME_ID, 1280, 720));
+        assertThrows(IllegalArgumentException.class, () -> new QGameBridge(host.game, "", 1280, 720));
+        assertThrows(IllegalArgumentException.class, () -> new QGameBridge(host.game, null, 1280, 720));
+        assertThrows(IllegalArgumentException.class, () -> new QGameBridge(host.game, HallHost.GAME_ID, 0, 720));
+        assertThrows(IllegalArgumentException.class, () -> new QGameBridge(host.game, HallHost.GAME_ID, 1280, -1));
+        assertThrows(IllegalArgumentException.class, () -> new QGameBridge(host.game, HallHost.GAME_ID, 1280, 720).setup(null));
+    }
+
+    @Test
+    public void callsReachLiveBroadcastManager() {
+        QGameBridge bridge = new QGameBridge(host.game, HallHost.GAME_ID, 1280, 720,
+                LiveBroadcastManager.CAPTURE_TYPE_VIDEO_CAPTURE, LiveBroadcastManager.SAMPLE_RATE_TYPE_44100);
+        LiveBroadcastManager manager = LiveBroadcastManager.instance();
+        assertEquals(HallHost.GAME_ID, manager.getGameID());
+        assertEquals(LiveBroadcastManager.CAPTURE_TYPE_VIDEO_CAPTURE, manager.getCaptureType());
+        assertEquals(LiveBroadcastManager.SAMPLE_RATE_TYPE_44100, manager.getSampleRateInHz());
+
+        ShareListener share = content -> { };
+        bridge.setShareListener(share);
+        bridge.setShareListener(null);
+        assertSame(share, manager.getShareListener());
+        List<String> lines = new CopyOnWriteArrayList<>();
+        bridge.setLogListener(lines::add);
+        LiveLog.e("QGameBridgeTest", "a line for the game");
+        assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.contains("a line for the game")));
+        manager.removeLogListener();
+
+        bridge.updateUserAccount(1, "appid", "openid-bridge", "token");
+        assertEquals("openid-bridge", AccountManager.getInstance().getOpenId());
+        bridge.setEnvironmentType(1);
+        assertEquals(1, LiveSdkSetting.environmentType);
+        assertEquals("0.0.1-alpha", bridge.getVersionName());
+    }
+
+    private boolean hasUnityDisplay() {
+        DisplayManager dm = (DisplayManager) host.game.getSystemService(Context.DISPLAY_SERVICE);
+        return Arrays.stream(dm.getDisplays()).map(Display::getName).anyMatch("Unity3D"::equals);
+    }
+
+    @Test
+    public void unity3dRunsALiveWithItsVirtualDisplay() {
+        Unity3D bridge = new Unity3D(host.game, HallHost.GAME_ID, 1280, 720);
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        bridge.setLiveStatusChangedListener(states::add);
+        assertFalse(hasUnityDisplay());
+        HallHost.setupLive(bridge, "anchor-unity");
+        assertTrue(hasUnityDisplay());
+        assertTrue(bridge.isLiveBroadcastSupported());
+
+        assertTrue(bridge.startLiveBroadcast("Unity live", "room"));
+        HallHost.await(() -> bridge.getLiveBroadcastStatus() == LiveStateMachine.STARTED_STATE, bridge::frameUpdated);
+        assertTrue(LiveBackend.getLastLive().started);
+        assertTrue(bridge.stopLiveBroadcast());
+        HallHost.await(() -> bridge.getLiveBroadcastStatus() == LiveStateMachine.STOPED_STATE, bridge::frameUpdated);
+        assertTrue(LiveBackend.getLastLive().ended);
+        bridge.tearDown();
+        HallHost.await(() -> bridge.getLiveBroadcastStatus() == LiveStateMachine.UNINIT_STATE);
+        assertFalse(hasUnityDisplay());
+        assertEquals(Arrays.asList(LiveStateMachine.SETUP_STATE, LiveStateMachine.STARTING_STATE, LiveStateMachine.STARTED_STATE,
+                LiveStateMachine.STOPPING_STATE, LiveStateMachine.STOPED_STATE, LiveStateMachine.UNINIT_STATE),
+                distinct(states));
+    }
+
+    /** The states in order, repeats of the same state dropped. */
+    private static List<Integer> distinct(List<Integer> states) {
+        List<Integer> out = new java.util.ArrayList<>();
+        for (Integer s : states) {
+            if (out.isEmpty() || !out.get(out.size() - 1).equals(s)) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,106 @@
+package com.tencent.qgame.livesdk.live_media;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
+
+import com.tencent.qgame.live.LiveSdkManager;
+import com.tencent.qgame.live.presentation.LiveDataManager;
+import com.tencent.qgame.livesdk.webview.Account;
+import com.tencent.qgame.livesdk.webview.AccountManager;
+import com.tencent.qgame.livesdk.wns.GetLiveSdkDataListener;
+import com.tencent.wns.client.server.LiveBackend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The game's side in the pipeline tests: a GLES 3 device with the SDK started against the live
+ * backend stand-in, and LiveBroadcastManager set up as QGameBridge does. Waiting pumps the main
+ * looper and renders a frame (onFrameUpdated) each round, as the game's GL thread would.
+ */
+class LiveHost {
+
+    static final String GAME_ID = "1104466820";
+    static final int CAPTURE_TYPE = LiveBroadcastManager.CAPTURE_TYPE_VIDEO_CAPTURE | LiveBroadcastManager.CAPTURE_TYPE_AUDIO_CUSTOM;
+
+    final LiveBroadcastManager manager = LiveBroadcastManager.instance();
+    final List<Integer> states = new CopyOnWriteArrayList<>();
+    final Activity activity;
+
+    LiveHost() {
+        ConfigurationInfo gles3 = new ConfigurationInfo();
+        gles3.reqGlEsVersion = 0x30000;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
+        LiveBackend.reset();
+        AccountManager.getInstance().setTestAccount(null);
+        LiveDataManager.getInstance().mUserProfile = null;
+        LiveDataManager.getInstance().userConfigRspInfo = null;
+        LiveDataManager.getInstance().setCurrentLiveInfo(null);
+        LiveSdkManager.getInstance().initLiveSDK(RuntimeEnvironment.getApplication(), new GetLiveSdkDataListener());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.init(activity);
+        manager.setGameID(GAME_ID);
+        manager.setCaptureType(CAPTURE_TYPE);
+        manager.setSampleRateInHz(LiveBroadcastManager.SAMPLE_RATE_TYPE_44100);
+        manager.setLiveStatusChangedListener(states::add);
+        // the machine starts on its own thread; a game sets up long after
+        awaitState(LiveStateMachine.UNINIT_STATE);
+    }
+
+    /** The game hands over its signed-in user; waits for the profile and user config. */
+    void login(String openId) {
+        manager.setUserAccountListener(() -> new Account(1, "appid", openId, "token"));
+        await(() -> LiveDataManager.getInstance().mUserProfile != null
+                && LiveDataManager.getInstance().userConfigRspInfo != null);
+    }
+
+    void setup() {
+        assertTrue(manager.setup(640, 360, 640, 360, true));
+        awaitState(LiveStateMachine.SETUP_STATE);
+    }
+
+    void start() {
+        manager.startLiveBroadcast(activity, "title", "desc", GAME_ID, 60);
+        awaitState(LiveStateMachine.STARTED_STATE);
+    }
+
+    void awaitState(int state) {
+        await(() -> manager.getLiveBroadcastStatus() == state);
+    }
+
+    /** Leaves no live running for the next test. */
+    void close() {
+        if (manager.isLive()) {
+            manager.stopLiveBroadcast();
+            awaitState(LiveStateMachine.STOPED_STATE);
+        }
+        manager.tearDown();
+        awaitState(LiveStateMachine.UNINIT_STATE);
+    }
+
+    void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            manager.onFrameUpdated();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.tencent.qgame.livesdk.live_media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
+
+import com.tencent.qgame.livesdk.activity.ProjectionPermissionGrantActivity;
+import com.tencent.qgame.shadows.ShadowAudioCaptureHelper;
+import com.tencent.qgame.shadows.ShadowGLESGpu;
+import com.tencent.qgame.shadows.ShadowTXRtmpApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowTXRtmpApi.class, ShadowGLESGpu.class, ShadowAudioCaptureHelper.class}) // TEMP
+public class MediaProjectionCaptureTest {
+
+    private LiveHost host;
+
+    @Before
+    public void setUp() {
+        host = new LiveHost();
+        // the device offers screen capture: something answers the capture permission intent
+        Intent capture = ((MediaProjectionManager) host.activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent();
+        shadowOf(host.activity.getPackageManager()).addActivityIfNotPresent(capture.getComponent());
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void screenCaptureAsksPermissionAndARefusalEndsInError() {
+        host.login("anchor-projection");
+        host.setup();
+        host.manager.startLiveBroadcast(host.activity, "title", "desc", LiveHost.GAME_ID, 60);
+        AtomicReference<Intent> asked = new AtomicReference<>();
+        host.await(() -> asked.updateAndGet(i -> i != null ? i : shadowOf(host.activity).getNextStartedActivity()) != null);
+        assertEquals(new ComponentName(host.activity, ProjectionPermissionGrantActivity.class), asked.get().getComponent());
+
+        ActivityController<ProjectionPermissionGrantActivity> grant =
+                Robolectric.buildActivity(ProjectionPermissionGrantActivity.class, asked.get()).setup();
+        Intent dialog = shadowOf(grant.get()).getNextStartedActivityForResult().intent;
+        shadowOf(grant.get()).receiveResult(dialog, Activity.RESULT_CANCELED, null);
+        assertTrue(grant.get().isFinishing());
+        grant.destroy();
+
+        host.awaitState(LiveStateMachine.ERROR_STATE);
+        assertEquals(-1, host.manager.getErrorCode());
+    }
+}

@@ -1,0 +1,81 @@
+package com.tencent.qgame.livesdk.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.tencent.component.webview.ui.CustomWebView;
+import com.tencent.qgame.livesdk.bridge.QGameBridge;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/**
+ * enterLiveHallInGame(activity): the hall as an overlay over the game, with its own page stack.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserManagerTest {
+
+    private HallHost host;
+    private QGameBridge bridge;
+
+    @Before
+    public void setUp() {
+        host = new HallHost();
+        bridge = new QGameBridge(host.game, HallHost.GAME_ID, 1280, 720);
+        ShadowLog.clear();
+    }
+
+    /** The last message Unity heard about the web view. */
+    static String unityHeard() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UnityPlayer");
+        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+    }
+
+    @Test
+    public void overlayOpensOverTheGameAndBackWalksItsPages() {
+        bridge.enterLiveHallInGame(host.game);
+        HallHost.idle();
+        CustomWebView webView = HallHost.findWebView(host.game.getWindow().getDecorView());
+        View overlay = (View) webView.getParent();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(HallHost.RELEASE_HALL, HallHost.lastLoaded(webView));
+        assertEquals("QGameKitAndroidBridge.WebViewStatusChanged(0)", unityHeard());
+
+        bridge.doOnPause();
+        HallHost.idle();
+        assertFalse(webView.isResume());
+        bridge.doOnResume();
+        HallHost.idle();
+        assertTrue(webView.isResume());
+
+        BrowserManager.getInstance().loadUrl("http://live-hall.example/sdk/detail");
+        assertTrue(bridge.doOnBackPressed());
+        HallHost.idle();
+        assertEquals(HallHost.RELEASE_HALL, HallHost.lastLoaded(webView));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(bridge.doOnBackPressed());
+        HallHost.idle();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals("QGameKitAndroidBridge.WebViewStatusChanged(1)", unityHeard());
+        // Back to the game: the press is the game's again.
+        assertFalse(bridge.doOnBackPressed());
+
+        // Entering again shows the same overlay.
+        bridge.enterLiveHallInGame(host.game);
+        HallHost.idle();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals("QGameKitAndroidBridge.WebViewStatusChanged(0)", unityHeard());
+
+        bridge.doOnDestroy();
+        HallHost.idle();
+        assertEquals("about:blank", HallHost.lastLoaded(webView));
+    }
+}

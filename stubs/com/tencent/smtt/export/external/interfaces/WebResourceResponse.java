@@ -1,0 +1,56 @@
+// Stand-in for the X5 web SDK: its WebResourceResponse; a plain holder of a response's parts.
+package com.tencent.smtt.export.external.interfaces;
+
+import java.io.InputStream;
+import java.util.Map;
+
+public class WebResourceResponse {
+
+    private final String mMimeType;
+    private final String mEncoding;
+    private final int mStatusCode;
+    private final String mReasonPhrase;
+    private final Map<String, String> mResponseHeaders;
+    private final InputStream mData;
+
+    /**
+     * A 200 "OK" response.
+     */
+    public WebResourceResponse(String mimeType, String encoding, InputStream data) {
+        this(mimeType, encoding, 200, "OK", null, data);
+    }
+
+    public WebResourceResponse(String mimeType, String encoding, int statusCode, String reasonPhrase,
+                               Map<String, String> responseHeaders, InputStream data) {
+        mMimeType = mimeType;
+        mEncoding = encoding;
+        mStatusCode = statusCode;
+        mReasonPhrase = reasonPhrase;
+        mResponseHeaders = responseHeaders;
+        mData = data;
+    }
+
+    public String getMimeType() {
+        return mMimeType;
+    }
+
+    public String getEncoding() {
+        return mEncoding;
+    }
+
+    public int getStatusCode() {
+        return mStatusCode;
+    }
+
+    public String getReasonPhrase() {
+        return mReasonPhrase;
+    }
+
+    public Map<String, String> getResponseHeaders() {
+        return mResponseHeaders;
+    }
+
+    public InputStream getData() {
+        return mData;
+    }
+}
