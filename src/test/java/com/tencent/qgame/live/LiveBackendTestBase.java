@@ -28,7 +28,8 @@ public abstract class LiveBackendTestBase {
 
     @Before
     public void startSdk() {
-        LiveSdkManager.getInstance().initLiveSDK(RuntimeEnvironment.getApplication(), new GetLiveSdkDataListener());
+        LiveSdkManager.getInstance()
+                .initLiveSDK(RuntimeEnvironment.getApplication(), new GetLiveSdkDataListener());
         LiveBackend.reset();
         AccountManager.getInstance().setTestAccount(new Account(1, "app", "openid-data-test", "token"));
         AccountManager.getInstance().updateAccount();
@@ -47,7 +48,10 @@ public abstract class LiveBackendTestBase {
         }
     }
 
-    /** Subscribes and returns the first item, which must come on the main thread; an error is rethrown. */
+    /**
+     * Subscribes and returns the first item, which must come on the main thread; an error is
+     * rethrown.
+     */
     protected static <T> T first(Observable<T> observable) throws Throwable {
         AtomicReference<Object> result = new AtomicReference<>();
         observable.subscribe(item -> result.set(onMain(item)), error -> result.set(onMain(error)));
@@ -61,6 +65,7 @@ public abstract class LiveBackendTestBase {
     }
 
     private static Object onMain(Object result) {
-        return Looper.myLooper() == Looper.getMainLooper() ? result : new AssertionError("result off the main thread");
+        return Looper.myLooper() == Looper.getMainLooper()
+                ? result : new AssertionError("result off the main thread");
     }
 }

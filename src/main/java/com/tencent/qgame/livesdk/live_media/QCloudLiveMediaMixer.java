@@ -243,11 +243,11 @@ public class QCloudLiveMediaMixer extends MediaMixer implements Handler.Callback
             pushUrl = mCurrentLiveInfo.pushUrl;
             if (!TextUtils.isEmpty(pushUrl)) {
                 String url = pushUrl.trim();
-                mTXLivePusher.startPusher(url);
                 // If push-begin (1002) has not led to a start request within 40 s, handleMessage
                 // reports -1000 and stops the pusher. No push URL means no pusher start and no
-                // timeout.
+                // timeout. Armed before the start, since push-begin may come at once.
                 mHandler.sendEmptyMessageDelayed(MSG_CHECK_TX_CLOUD_PUSH_TIMEOUT, TX_CLOUD_PUSH_TIMEOUT);
+                mTXLivePusher.startPusher(url);
                 LiveLog.d(TAG, "Push url=", url);
             }
         }

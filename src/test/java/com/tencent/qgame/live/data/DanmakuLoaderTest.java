@@ -90,13 +90,17 @@ public class DanmakuLoaderTest extends LiveBackendTestBase {
         await(() -> loader.requests.size() > batches.size());
 
         assertEquals(0L, loader.requests.get(0)[1]);
-        for (int i = 1; i < batches.size(); i++) {
+        for (int i = 1; i <= batches.size(); i++) {
             assertEquals(batches.get(i - 1).lastTime, loader.requests.get(i)[1]);
             assertTrue(loader.requests.get(i)[0] - loader.requests.get(i - 1)[0] >= 1000);
         }
-        VideoDanmaku comment = batches.get(batches.size() - 1).videoDanmakus.get(0);
-        assertEquals(42, comment.uid);
-        assertEquals(comment.msgTime, batches.get(batches.size() - 1).lastTime);
+        for (VideoLatestDanmakus batch : batches) {
+            if (!batch.videoDanmakus.isEmpty()) {
+                VideoDanmaku comment = batch.videoDanmakus.get(0);
+                assertEquals(42, comment.uid);
+                assertEquals(comment.msgTime, batch.lastTime);
+            }
+        }
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Observable;
 
@@ -64,18 +65,23 @@ public class LiveDataManagerTest extends LiveBackendTestBase {
     @Test
     public void getUserConfigStoresItsPreferencesAndSetsTheLogLevel() {
         manager.userConfigRspInfo = null;
-        List<String> logged = new ArrayList<>();
-        LiveLog.sLiveLogListener = message -> logged.add(message.trim());
+        List<String> logged = new CopyOnWriteArrayList<>();
+        LiveLog.sLiveLogListener = message -> {
+            if (message.trim().matches("[0-4]")) {
+                logged.add(message.trim());
+            }
+        };
         try {
             manager.getUserConfig(GAME_ID);
             await(() -> manager.userConfigRspInfo != null);
             UserConfigRspInfo info = manager.userConfigRspInfo;
             SharedPreferences sp = prefs("sdk_user_config" + GAME_ID);
             assertEquals(info.logLevel, sp.getInt("log_level", -1));
-            assertEquals(info.dumpFlvEnabled != 0, sp.getBoolean("dump_flv_enable", info.dumpFlvEnabled == 0));
-            assertEquals(info.dumpYUVEnabled != 0, sp.getBoolean("dump_yuv_enable", info.dumpYUVEnabled == 0));
+            assertEquals(info.dumpFlvEnabled != 0,
+                    sp.getBoolean("dump_flv_enable", info.dumpFlvEnabled == 0));
+            assertEquals(info.dumpYUVEnabled != 0,
+                    sp.getBoolean("dump_yuv_enable", info.dumpYUVEnabled == 0));
 
-            logged.clear();
             LiveLog.v("t", "0");
             LiveLog.d("t", "1");
             LiveLog.i("t", "2");
@@ -106,7 +112,8 @@ public class LiveDataManagerTest extends LiveBackendTestBase {
         assertEquals(new Gson().fromJson(configure, ModelConfig.class).liveFrameRate, fresh.liveFrameRate);
 
         // Same version: the server sends no configure and the cached copy is used.
-        sp.edit().putString("key_configure", new JSONObject(configure).put("liveFrameRate", 7).toString()).commit();
+        String edited = new JSONObject(configure).put("liveFrameRate", 7).toString();
+        sp.edit().putString("key_configure", edited).commit();
         fetchModelConfig();
         assertEquals(7, manager.getModelConfigInfo(GAME_ID).liveFrameRate);
 
@@ -128,7 +135,8 @@ public class LiveDataManagerTest extends LiveBackendTestBase {
         assertEquals(new ModelConfig().liveFrameRate, defaults.liveFrameRate);
 
         setModelConfig(null);
-        prefs("sdk_model_config" + GAME_ID).edit().putString("key_configure", "{\"liveFrameRate\":15}").commit();
+        prefs("sdk_model_config" + GAME_ID).edit()
+                .putString("key_configure", "{\"liveFrameRate\":15}").commit();
         ModelConfig stored = manager.getModelConfigInfo(GAME_ID);
         assertTrue(stored.isDefaultValue);
         assertEquals(15, stored.liveFrameRate);
@@ -149,21 +157,25 @@ public class LiveDataManagerTest extends LiveBackendTestBase {
                 540, 960, (code, msg) -> started[0] = code);
         await(() -> started[0] != -1);
         assertEquals(0, started[0]);
+        assertTrue(LiveBackend.getLive(info.pid).started);
+        assertEquals(info.playUrl, manager.liveStartRspInfo.targetUrl);
 
         LiveRenewRspInfo renewed = first(new RenewLive(info.pid, 0).execute());
         assertTrue(renewed.pushUrl.startsWith("rtmp://localhost"));
         assertTrue(renewed.expireTime >= info.expireTime);
+        assertEquals(LiveBackend.getLive(info.pid).expireTs, renewed.expireTime);
 
         int[] ended = {-1};
         manager.endLive(info.pid, (code, msg) -> ended[0] = code);
         await(() -> ended[0] != -1);
         assertEquals(0, ended[0]);
+        assertTrue(LiveBackend.getLive(info.pid).ended);
     }
 
     @Test
     public void startAndEndHandOnTheServersBusinessError() throws Throwable {
-        WnsBusinessException startError = businessError(
-                new StartLive("no-such-pid", "sid", "rtmp://localhost/x", "", "", "", GAME_ID, 0, 1000, 540, 960).execute());
+        WnsBusinessException startError = businessError(new StartLive("no-such-pid", "sid",
+                "rtmp://localhost/x", "", "", "", GAME_ID, 0, 1000, 540, 960).execute());
         Object[] started = new Object[2];
         manager.startLive("no-such-pid", "sid", "rtmp://localhost/x", "", "", "", GAME_ID, 0, 1000, 540, 960,
                 (code, msg) -> {

@@ -12,16 +12,12 @@ import com.tencent.component.utils.RxBus;
 import com.tencent.qgame.live.LiveSdkManager;
 import com.tencent.qgame.livesdk.event.CameraEvent;
 import com.tencent.qgame.livesdk.widget.CameraPreviewWidget;
-import com.tencent.qgame.shadows.ShadowAudioCaptureHelper;
-import com.tencent.qgame.shadows.ShadowGLESGpu;
-import com.tencent.qgame.shadows.ShadowTXRtmpApi;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -32,7 +28,6 @@ import java.util.List;
 import rx.Subscription;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowTXRtmpApi.class, ShadowGLESGpu.class, ShadowAudioCaptureHelper.class}) // TEMP
 public class CameraPreviewTest {
 
     private LiveHost host;

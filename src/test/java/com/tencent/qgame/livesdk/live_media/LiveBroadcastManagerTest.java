@@ -3,6 +3,7 @@ package com.tencent.qgame.livesdk.live_media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,9 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.opengl.GLES20;
 import android.os.Environment;
+import android.os.Looper;
 
-import com.tencent.qgame.shadows.ShadowAudioCaptureHelper;
-import com.tencent.qgame.shadows.ShadowGLESGpu;
+import com.tencent.qgame.livesdk.util.LiveMonitor;
 import com.tencent.qgame.shadows.ShadowTXRtmpApi;
 import com.tencent.wns.client.server.LiveBackend;
 
@@ -23,16 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowTXRtmpApi.class, ShadowGLESGpu.class, ShadowAudioCaptureHelper.class}) // TEMP
 public class LiveBroadcastManagerTest {
 
     private LiveHost host;
@@ -83,15 +83,47 @@ public class LiveBroadcastManagerTest {
     }
 
     @Test
+    public void aStartedLiveOutlastsThePushStartTimeout() {
+        host.login("anchor-timeout");
+        host.setup();
+        host.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        host.await(() -> ShadowTXRtmpApi.getPcmBytes() > 0);
+
+        assertTrue(host.manager.isLive());
+        assertFalse(LiveBackend.getLastLive().ended);
+    }
+
+    @Test
     public void stopEndsTheLiveWithTheMonitorStats() {
         host.login("anchor-stop");
         host.setup();
         host.start();
+        assertTrue(LiveMonitor.getInstance().isMonitoring());
         host.manager.stopLiveBroadcast();
         host.awaitState(LiveStateMachine.STOPED_STATE);
 
         assertTrue(LiveBackend.getLastLive().ended);
         assertNull(ShadowTXRtmpApi.getPublishUrl());
+        // the monitor's summary went out with live_end
+        assertFalse(LiveMonitor.getInstance().isMonitoring());
+        assertNull(LiveMonitor.getInstance().getStatString());
+    }
+
+    @Test
+    public void aStoppedLiveStartsAgainAsANewProgram() {
+        host.login("anchor-restart");
+        host.setup();
+        host.start();
+        String first = LiveBackend.getLastLive().pid;
+        host.manager.stopLiveBroadcast();
+        host.awaitState(LiveStateMachine.STOPED_STATE);
+
+        host.start();
+        LiveBackend.Live second = LiveBackend.getLastLive();
+        assertNotEquals(first, second.pid);
+        assertTrue(second.started);
+        assertEquals(second.pushUrl, ShadowTXRtmpApi.getPublishUrl());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
@@ -41,14 +42,14 @@ class LiveHost {
     LiveHost() {
         ConfigurationInfo gles3 = new ConfigurationInfo();
         gles3.reqGlEsVersion = 0x30000;
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
         LiveBackend.reset();
         AccountManager.getInstance().setTestAccount(null);
         LiveDataManager.getInstance().mUserProfile = null;
         LiveDataManager.getInstance().userConfigRspInfo = null;
         LiveDataManager.getInstance().setCurrentLiveInfo(null);
-        LiveSdkManager.getInstance().initLiveSDK(RuntimeEnvironment.getApplication(), new GetLiveSdkDataListener());
+        LiveSdkManager.getInstance().initLiveSDK(app, new GetLiveSdkDataListener());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.init(activity);
         manager.setGameID(GAME_ID);
@@ -80,7 +81,7 @@ class LiveHost {
         await(() -> manager.getLiveBroadcastStatus() == state);
     }
 
-    /** Leaves no live running for the next test. */
+    /** Leaves no live running and the backend as it was for the next test. */
     void close() {
         if (manager.isLive()) {
             manager.stopLiveBroadcast();
@@ -88,6 +89,7 @@ class LiveHost {
         }
         manager.tearDown();
         awaitState(LiveStateMachine.UNINIT_STATE);
+        LiveBackend.reset();
     }
 
     void await(BooleanSupplier done) {

@@ -9,8 +9,6 @@ import android.opengl.GLES20;
 import android.os.Looper;
 
 import com.tencent.qgame.live.presentation.LiveDataManager;
-import com.tencent.qgame.shadows.ShadowAudioCaptureHelper;
-import com.tencent.qgame.shadows.ShadowGLESGpu;
 import com.tencent.qgame.shadows.ShadowTXRtmpApi;
 import com.tencent.qgame.livesdk.webview.AccountManager;
 import com.tencent.wns.client.server.LiveBackend;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -31,7 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * What happens around a running live: account, pause, comments, logs and renewal.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowTXRtmpApi.class, ShadowGLESGpu.class, ShadowAudioCaptureHelper.class, com.tencent.qgame.shadows.ShadowRgb565Bitmap.class}) // TEMP
 public class LiveSessionTest {
 
     private LiveHost host;

@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 
 import com.tencent.qgame.livesdk.activity.ProjectionPermissionGrantActivity;
-import com.tencent.qgame.shadows.ShadowAudioCaptureHelper;
-import com.tencent.qgame.shadows.ShadowGLESGpu;
-import com.tencent.qgame.shadows.ShadowTXRtmpApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowTXRtmpApi.class, ShadowGLESGpu.class, ShadowAudioCaptureHelper.class}) // TEMP
 public class MediaProjectionCaptureTest {
 
     private LiveHost host;

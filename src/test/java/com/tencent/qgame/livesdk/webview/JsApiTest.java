@@ -15,9 +15,6 @@ import com.tencent.component.webview.ui.CustomWebView;
 import com.tencent.qgame.livesdk.bridge.QGameBridge;
 import com.tencent.qgame.livesdk.live_media.LiveBroadcastManager;
 import com.tencent.qgame.livesdk.live_media.LiveStateMachine;
-import com.tencent.qgame.shadows.ShadowAudioCaptureHelper;
-import com.tencent.qgame.shadows.ShadowGLESGpu;
-import com.tencent.qgame.shadows.ShadowTXRtmpApi;
 import com.tencent.wns.client.server.LiveBackend;
 
 import org.json.JSONObject;
@@ -26,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -36,7 +32,6 @@ import java.util.List;
  * The JS APIs a hall page calls (data, device, ui), from the in-game overlay.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowTXRtmpApi.class, ShadowGLESGpu.class, ShadowAudioCaptureHelper.class}) // TEMP
 public class JsApiTest {
 
     private QGameBridge bridge;
