@@ -10,6 +10,7 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
 import com.tencent.qgame.live.presentation.LiveDataManager;
+import com.tencent.qgame.livesdk.live_media.LiveStateMachine;
 import com.tencent.wns.client.server.LiveBackend;
 
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class GameExample {
         game.stopLive();
         play(game, () -> game.printed.contains("STOPPED"));
         controller.pause().stop().destroy();
-        play(game, () -> game.printed.lastIndexOf("UNINIT") > game.printed.indexOf("STOPPED"));
+        play(game, () -> game.bridge.getLiveBroadcastStatus() == LiveStateMachine.UNINIT_STATE);
 
         int started = game.printed.indexOf("STARTED");
         int first = game.printed.indexOf("viewer-1: hello");

@@ -29,6 +29,7 @@ import com.tencent.qgame.live.protocol.QGameLiveUtility.SLiveStartRsp;
 import com.tencent.qgame.live.protocol.QGameLiveUtility.SReportReq;
 import com.tencent.qgame.live.protocol.QGameLiveUtility.SReportRsp;
 import com.tencent.qgame.live.protocol.QGameLiveUtility.SUserInfo;
+import com.tencent.qgame.live.protocol.QGameSession.SAppInfo;
 import com.tencent.qgame.live.protocol.QGameSession.SUidSession;
 
 import org.json.JSONException;
@@ -83,6 +84,8 @@ public final class LiveBackend {
         public long expireTs;
         public boolean started;
         public boolean ended;
+        /** The client's live monitor summary that came with live_end (app_info.ext_info["end_stat"]). */
+        public String endStat;
         final List<SBarrageItem> comments = new ArrayList<>();
     }
 
@@ -265,6 +268,8 @@ public final class LiveBackend {
             case "pgg_live_utility_mt_svr.live_end": {
                 Live live = liveOf(request(req, SLiveEndReq.class).pid);
                 live.ended = true;
+                SAppInfo appInfo = req.get("app_info", SAppInfo.class);
+                live.endStat = appInfo == null || appInfo.ext_info == null ? null : appInfo.ext_info.get("end_stat");
                 SLiveEndRsp rsp = new SLiveEndRsp();
                 rsp.empty = live.pid;
                 return rsp;

@@ -75,9 +75,6 @@ public class WnsClientTest {
             assertEquals(GET_USER_INFO, e.getServiceCmd());
         }
         // GetErrorEventListener heard the request and the error: its report lines reach the backend.
-        // The error is reported on the WNS worker just after onError; let that finish before the
-        // flush, which drops lines queued while it copies the queue.
-        Thread.sleep(300);
         long end = System.currentTimeMillis() + 10_000;
         while (!reported("\"error_code\":" + LiveBackend.ERR_INVALID_UID) && System.currentTimeMillis() < end) {
             ReportUtil.flushReportData();

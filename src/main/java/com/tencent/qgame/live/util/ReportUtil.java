@@ -54,7 +54,7 @@ public class ReportUtil {
         }
     }
 
-    public static void reportEvent(ReportFields fields) {
+    public static synchronized void reportEvent(ReportFields fields) {
         if (null != fields) {
             // Each record starts as its own copy of the common columns, and the per-event keys are
             // added on top.
@@ -109,7 +109,7 @@ public class ReportUtil {
         }
     }
 
-    public static void reportErrorMessage(ErrorFields fields) {
+    public static synchronized void reportErrorMessage(ErrorFields fields) {
         if (null != fields) {
             JSONObject object = new JSONObject(sCommonColumns);
             try {
@@ -152,7 +152,7 @@ public class ReportUtil {
     /**
      * Sends whatever is queued, even below MAX_COUNT. When the list is empty it does nothing.
      */
-    public static void flushReportData() {
+    public static synchronized void flushReportData() {
         LiveLog.d(TAG, "flushReportData, size=", sReportList.size());
         if (sReportList.size() > 0) {
             sendReportRequest();

@@ -106,6 +106,7 @@ public class LiveBroadcastManagerTest {
         assertTrue(LiveBackend.getLastLive().ended);
         assertNull(ShadowTXRtmpApi.getPublishUrl());
         // the monitor's summary went out with live_end
+        assertTrue(LiveBackend.getLastLive().endStat.contains("\"duration\""));
         assertFalse(LiveMonitor.getInstance().isMonitoring());
         assertNull(LiveMonitor.getInstance().getStatString());
     }

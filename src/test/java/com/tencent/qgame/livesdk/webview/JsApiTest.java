@@ -131,4 +131,16 @@ public class JsApiTest {
         assertTrue(HallHost.lastLoaded(page), HallHost.lastLoaded(page).startsWith("javascript:stopped({\"result\":0"));
         assertTrue(LiveBackend.getLastLive().ended);
     }
+
+    @Test
+    public void startLiveFailureCallsBackWithTheServersError() throws Exception {
+        // Nobody is signed in: the backend refuses the live.
+        assertTrue(bridge.setup(() -> null));
+        HallHost.await(() -> bridge.getLiveBroadcastStatus() == LiveStateMachine.SETUP_STATE);
+        HallHost.callApi(page, "ui", "startLive", "{\"title\":\"t\",\"description\":\"d\",\"callback\":\"cb\"}");
+        HallHost.await(() -> HallHost.lastLoaded(page).startsWith("javascript:cb("), bridge::frameUpdated);
+        JSONObject answer = answer();
+        assertTrue(answer.toString(), answer.getInt("result") != 0 && !answer.getString("msg").isEmpty());
+        assertEquals(LiveStateMachine.ERROR_STATE, bridge.getLiveBroadcastStatus());
+    }
 }
