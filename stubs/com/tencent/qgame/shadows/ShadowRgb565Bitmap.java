@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowLegacyBitmap;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 /**
  * copyPixelsToBuffer of an RGB_565 bitmap writes its pixels as little-endian 16-bit values, as
@@ -30,11 +29,12 @@ public class ShadowRgb565Bitmap extends ShadowLegacyBitmap {
             super.copyPixelsToBuffer(dst);
             return;
         }
-        ByteBuffer out = ((ByteBuffer) dst).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer out = (ByteBuffer) dst;
         for (int y = 0; y < mBitmap.getHeight(); y++) {
             for (int x = 0; x < mBitmap.getWidth(); x++) {
                 int c = mBitmap.getPixel(x, y);
-                out.putShort((short) (((Color.red(c) >> 3) << 11) | ((Color.green(c) >> 2) << 5) | (Color.blue(c) >> 3)));
+                int v = ((Color.red(c) >> 3) << 11) | ((Color.green(c) >> 2) << 5) | (Color.blue(c) >> 3);
+                out.put((byte) v).put((byte) (v >> 8));
             }
         }
     }

@@ -62,7 +62,6 @@ public class ShadowTXRtmpApi {
     // ---- publish side ----
     private static String sPublishUrl;       // null while not publishing
     private static ScheduledFuture<?> sNetStatusTask;
-    private static int sAudioSampleRate;
     private static int sVideoWidth;
     private static int sVideoHeight;
     private static long sYuvBytes;
@@ -72,7 +71,7 @@ public class ShadowTXRtmpApi {
 
     @Implementation
     protected static void setAudioParam(int sampleRate, int channels, int bitRate) {
-        sAudioSampleRate = sampleRate;
+        // the library would encode the PCM with these; nothing here encodes
     }
 
     @Implementation
@@ -141,20 +140,12 @@ public class ShadowTXRtmpApi {
         return sPublishUrl;
     }
 
-    public static synchronized long getYuvBytes() {
-        return sYuvBytes;
-    }
-
     public static synchronized long getPcmBytes() {
         return sPcmBytes;
     }
 
     public static synchronized byte[] getLastYuvFrame() {
         return sLastYuvFrame;
-    }
-
-    public static synchronized int getAudioSampleRate() {
-        return sAudioSampleRate;
     }
 
     /**
@@ -244,7 +235,6 @@ public class ShadowTXRtmpApi {
         stopPlay();
         sConnectRetryCount = 0;
         sConnectRetryInterval = 0;
-        sAudioSampleRate = 0;
         sVideoWidth = 0;
         sVideoHeight = 0;
         sYuvBytes = 0;

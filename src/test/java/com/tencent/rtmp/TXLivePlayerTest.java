@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,18 +62,25 @@ public class TXLivePlayerTest {
                 ClassParameter.from(int.class, 44100), ClassParameter.from(int.class, 1));
     }
 
-    @Test
-    public void playsStreamWithEventsAudioAndNetStatus() {
+    private TXLivePlayer player;
+    private TXCloudVideoView view;
+
+    @Before
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         TXRtmpApi.setPushListener(null); // play events reach the play listener only without a pusher
+        player = new TXLivePlayer(app);
+        view = new TXCloudVideoView(app);
+        player.setPlayerView(view);
+        player.setPlayListener(mListener);
+    }
+
+    @Test
+    public void playsStreamWithEventsAudioAndNetStatus() {
         ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.OnAudioDataWrittenListener audio = (AudioTrack track, byte[] data, AudioFormat format) ->
                 played.write(data, 0, data.length);
         ShadowAudioTrack.addAudioDataListener(audio);
-        TXLivePlayer player = new TXLivePlayer(app);
-        TXCloudVideoView view = new TXCloudVideoView(app);
-        player.setPlayerView(view);
-        player.setPlayListener(mListener);
 
         assertEquals(-1, player.startPlay("", TXLivePlayer.PLAY_TYPE_LIVE_RTMP));
         assertEquals(-3, player.startPlay("rtmp://127.0.0.1/live/a", 9));
@@ -107,12 +115,6 @@ public class TXLivePlayerTest {
 
     @Test
     public void vodWithHardwareDecodingDrawsOnTheViewAndPausesResumes() {
-        Application app = RuntimeEnvironment.getApplication();
-        TXRtmpApi.setPushListener(null);
-        TXLivePlayer player = new TXLivePlayer(app);
-        TXCloudVideoView view = new TXCloudVideoView(app);
-        player.setPlayerView(view);
-        player.setPlayListener(mListener);
         assertTrue(player.enableHardwareDecode(true));
 
         assertEquals(0, player.startPlay("http://127.0.0.1/vod/a.mp4", TXLivePlayer.PLAY_TYPE_VOD_MP4));

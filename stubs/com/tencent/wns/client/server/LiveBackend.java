@@ -76,9 +76,6 @@ public final class LiveBackend {
     public static final class Live {
         public String pid;
         public String sid;
-        public long uid;
-        public String gameId;
-        public String title;
         public String pushUrl;
         public String playUrl;
         public long expireTs;
@@ -236,9 +233,6 @@ public final class LiveBackend {
                 int n = ++seq;
                 live.pid = uid + "_" + now() + "_" + n;
                 live.sid = "s" + n;
-                live.uid = uid;
-                live.gameId = r.game_id;
-                live.title = r.title;
                 live.pushUrl = "rtmp://localhost/live/" + live.pid;
                 live.playUrl = "http://localhost/live/" + live.pid + ".flv";
                 live.expireTs = now() + settings.allotDuration;
@@ -249,7 +243,6 @@ public final class LiveBackend {
                 SLiveStartReq r = request(req, SLiveStartReq.class);
                 Live live = liveOf(r.pid);
                 live.started = true;
-                live.title = r.title;
                 SLiveStartRsp rsp = new SLiveStartRsp();
                 rsp.share_title = r.title;
                 rsp.share_subtitle = r.desciption;

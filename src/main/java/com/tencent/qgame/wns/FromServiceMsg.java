@@ -33,13 +33,6 @@ public class FromServiceMsg<T> {
         return requestBuffer;
     }
 
-    /**
-     * 请求耗时(毫秒)
-     */
-    public long getResponseTime() {
-        return responseTime;
-    }
-
     public T getData() {
         return data;
     }

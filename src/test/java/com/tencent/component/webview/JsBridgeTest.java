@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.webkit.CookieManager;
 
 import com.tencent.component.webview.build.WebViewBaseBuilder;
-import com.tencent.component.webview.cookie.WebCookie;
 import com.tencent.component.webview.interfaces.AppSettingInterface;
-import com.tencent.component.webview.interfaces.AuthorInterface;
 import com.tencent.component.webview.parser.DefaultJsApiParserFactory;
 import com.tencent.component.webview.parser.JsBridgeParserResult;
 import com.tencent.component.webview.parser.ParserResult;
-import com.tencent.component.webview.plugin.GetKeyPlugin;
 import com.tencent.component.webview.plugin.WebUiPlugin;
 import com.tencent.component.webview.ui.CustomWebView;
 import com.tencent.component.webview.webviewplugin.WebAccelerateHelper;
@@ -36,8 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A page's JS bridge and login cookies through the web view framework, built as the live hall
- * builds its pages.
+ * A page's JS bridge through the web view framework, built as the live hall builds its pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
@@ -65,40 +60,18 @@ public class JsBridgeTest {
     }
 
     private final EchoPlugin echo = new EchoPlugin();
-    private String uid = "1";
     private WebViewBaseBuilder builder;
     private android.webkit.WebView sysWebView;
 
     @Before
     public void setUp() {
-        WebViewManager.getInstance().setAppSetting(new TestAppSetting()).setAuthor(new AuthorInterface() {
-            @Override
-            public ArrayList<WebCookie> getWebCookie(String url) {
-                return new ArrayList<WebCookie>(Arrays.asList(new WebCookie("pgg_uid", uid, "", ".hall.example"),
-                        new WebCookie("pgg_openid", "open-" + uid, "", ".hall.example")));
-            }
-
-            @Override
-            public boolean isLogin() {
-                return true;
-            }
-
-            @Override
-            public int getIsPreGetKey() {
-                return 0;
-            }
-
-            @Override
-            public int getIsCheckCookie() {
-                return 0;
-            }
-        });
+        WebViewManager.getInstance().setAppSetting(new TestAppSetting());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         builder = new WebViewBaseBuilder(activity, activity.getIntent(), new DefaultJsApiParserFactory(),
                 new WebAccelerateHelper.CommonJsPluginFactory() {
                     @Override
                     public List<WebViewPlugin> getCommonJsPlugin() {
-                        return new ArrayList<WebViewPlugin>(Arrays.asList(echo, new GetKeyPlugin()));
+                        return new ArrayList<WebViewPlugin>(Arrays.asList(echo));
                     }
                 }).setUrl(PAGE).build();
         sysWebView = (android.webkit.WebView) builder.getWebView().getChildAt(0);
@@ -132,19 +105,6 @@ public class JsBridgeTest {
         assertFalse(webView.getPluginEngine().canHandleJsRequest(webView, "jsbridge://echo/say?p=cb&p=%zz"));
         assertNull(echo.last);
         assertEquals(PAGE, shadowOf(sysWebView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void loginCookiesAreWrittenBeforeThePageLoadsAndAgainWhenLoginFinishes() {
-        String cookies = CookieManager.getInstance().getCookie(PAGE);
-        assertTrue(cookies, cookies.contains("pgg_uid=1") && cookies.contains("pgg_openid=open-1"));
-
-        uid = "2";
-        builder.onLoginFinished(builder.getWebView(), 0);
-
-        cookies = CookieManager.getInstance().getCookie(PAGE);
-        assertTrue(cookies, cookies.contains("pgg_uid=2") && cookies.contains("pgg_openid=open-2"));
-        assertFalse(cookies, cookies.contains("pgg_uid=1"));
     }
 
     static class TestAppSetting implements AppSettingInterface {

@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Starts the SDK as a game does, against a fresh live backend stand-in and with a signed-in
@@ -32,10 +33,10 @@ public abstract class LiveBackendTestBase {
                 .initLiveSDK(RuntimeEnvironment.getApplication(), new GetLiveSdkDataListener());
         LiveBackend.reset();
         AccountManager.getInstance().setTestAccount(new Account(1, "app", "openid-data-test", "token"));
-        AccountManager.getInstance().updateAccount();
     }
 
-    protected static void await(BooleanSupplier done) {
+    /** Pumps the main looper until done, for at most 15 s. */
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -48,13 +49,21 @@ public abstract class LiveBackendTestBase {
         }
     }
 
-    /**
-     * Subscribes and returns the first item, which must come on the main thread; an error is
-     * rethrown.
-     */
+    /** Subscribes and returns the first item, on whatever thread it comes; an error is rethrown. */
+    public static <T> T await(Observable<T> observable) throws Throwable {
+        return result(observable, false);
+    }
+
+    /** As {@link #await(Observable)}, and the item or error must come on the main thread. */
     protected static <T> T first(Observable<T> observable) throws Throwable {
+        return result(observable, true);
+    }
+
+    private static <T> T result(Observable<T> observable, boolean onMain) throws Throwable {
         AtomicReference<Object> result = new AtomicReference<>();
-        observable.subscribe(item -> result.set(onMain(item)), error -> result.set(onMain(error)));
+        Action1<Object> keep = item -> result.set(!onMain || Looper.myLooper() == Looper.getMainLooper()
+                ? item : new AssertionError("result off the main thread"));
+        observable.subscribe(keep, keep::call);
         await(() -> result.get() != null);
         if (result.get() instanceof Throwable) {
             throw (Throwable) result.get();
@@ -62,10 +71,5 @@ public abstract class LiveBackendTestBase {
         @SuppressWarnings("unchecked")
         T value = (T) result.get();
         return value;
-    }
-
-    private static Object onMain(Object result) {
-        return Looper.myLooper() == Looper.getMainLooper()
-                ? result : new AssertionError("result off the main thread");
     }
 }

@@ -15,7 +15,6 @@ import com.tencent.qgame.live.protocol.QGameLiveUtility.SGetUserConfRsp;
 import com.tencent.qgame.livesdk.wns.GetLiveSdkDataListener;
 import com.tencent.qgame.wns.ToServiceMsg;
 import com.tencent.qgame.wns.WnsClient;
-import com.tencent.qgame.wns.WnsTestSupport;
 import com.tencent.wns.client.inte.WnsClientFactory;
 
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class LiveSdkManagerTest {
         // the started SDK reaches the backend
         ToServiceMsg<SGetUserConfReq> msg = ToServiceMsg.newBuilder().setCmd("pgg_live_utility_mt_svr.get_user_conf").build();
         msg.setRequestPacket(new SGetUserConfReq());
-        assertTrue(WnsTestSupport.await(WnsClient.getInstance().sendWnsRequest(msg, SGetUserConfRsp.class)).getData() != null);
+        assertTrue(LiveBackendTestBase.await(WnsClient.getInstance().sendWnsRequest(msg, SGetUserConfRsp.class)).getData() != null);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.tencent.qgame.live.LiveBackendTestBase;
 import com.tencent.qgame.live.LiveSdkManager;
 import com.tencent.qgame.live.protocol.QGameLiveUtility.SGetUserConfReq;
 import com.tencent.qgame.live.protocol.QGameLiveUtility.SGetUserInfoReq;
@@ -24,18 +25,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import rx.Observable;
 
 @RunWith(RobolectricTestRunner.class)
-public class WnsClientTest {
+public class WnsClientTest extends LiveBackendTestBase {
 
     private static final String GET_USER_INFO = "pgg_live_utility_mt_svr.get_user_info";
 
     @Before
     public void setUp() {
-        WnsTestSupport.startSdk("openid-alice");
         LiveSdkManager.getInstance().setErrorEventListener(new GetErrorEventListener());
     }
 
@@ -49,15 +48,15 @@ public class WnsClientTest {
     public void requestReturnsTheTypedReplyAndTheServerClockFollows() throws Throwable {
         LiveBackend.settings().clockOffset = 7200;
 
-        FromServiceMsg<SGetUserInfoRsp> reply = WnsTestSupport.await(getUserInfo());
+        FromServiceMsg<SGetUserInfoRsp> reply = await(getUserInfo());
 
         assertEquals(GET_USER_INFO, reply.getServiceCmd());
         long uid = reply.getData().user_info.uid;
         assertTrue(reply.getData().user_info.nick_name.contains(Long.toString(uid, 36)));
         // the uid is stable for an openid and differs between openids
-        assertEquals(uid, WnsTestSupport.await(getUserInfo()).getData().user_info.uid);
+        assertEquals(uid, await(getUserInfo()).getData().user_info.uid);
         AccountManager.getInstance().setTestAccount(new Account(1, "test_app", "openid-bob", "token"));
-        assertNotEquals(uid, WnsTestSupport.await(getUserInfo()).getData().user_info.uid);
+        assertNotEquals(uid, await(getUserInfo()).getData().user_info.uid);
         // the client's server clock is the backend's, two hours ahead of the device
         assertTrue(Math.abs(ServerTimeUtil.getServerTime() - LiveBackend.now()) <= 1);
         assertTrue(ServerTimeUtil.getServerTime() - System.currentTimeMillis() / 1000 > 7000);
@@ -67,7 +66,7 @@ public class WnsClientTest {
     public void businessErrorCarriesTheServerCodeAndTextAndIsReported() throws Throwable {
         AccountManager.getInstance().setTestAccount(new Account(1, "test_app", "", ""));
         try {
-            WnsTestSupport.await(getUserInfo());
+            await(getUserInfo());
             fail("answered without a login");
         } catch (WnsBusinessException e) {
             assertEquals(LiveBackend.ERR_INVALID_UID, e.getErrorCode());
@@ -75,13 +74,10 @@ public class WnsClientTest {
             assertEquals(GET_USER_INFO, e.getServiceCmd());
         }
         // GetErrorEventListener heard the request and the error: its report lines reach the backend.
-        long end = System.currentTimeMillis() + 10_000;
-        while (!reported("\"error_code\":" + LiveBackend.ERR_INVALID_UID) && System.currentTimeMillis() < end) {
+        await(() -> {
             ReportUtil.flushReportData();
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(LiveBackend.getReports().toString(), reported("\"error_code\":" + LiveBackend.ERR_INVALID_UID));
+            return reported("\"error_code\":" + LiveBackend.ERR_INVALID_UID);
+        });
         assertTrue(reported("\"request_cmd\":\"" + GET_USER_INFO + "\""));
         assertTrue(reported("\"oper_id\":3"));
     }
@@ -100,7 +96,7 @@ public class WnsClientTest {
         ToServiceMsg<SGetUserConfReq> msg = ToServiceMsg.newBuilder().setCmd("pgg_live_utility_mt_svr.get_user_conf").build();
         msg.setRequestPacket(new SGetUserConfReq());
         try {
-            WnsTestSupport.await(WnsClient.getInstance().sendWnsRequest(msg, SLiveApplyRsp.class));
+            await(WnsClient.getInstance().sendWnsRequest(msg, SLiveApplyRsp.class));
             fail("a user config reply passed as a live apply reply");
         } catch (WnsException e) {
             assertFalse(e instanceof WnsBusinessException);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.qgame.live.LiveBackendTestBase;
 import com.tencent.qgame.wns.exception.WnsHttpException;
 
 import org.junit.After;
@@ -19,14 +20,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-public class WnsHttpTest {
+public class WnsHttpTest extends LiveBackendTestBase {
 
     private HttpServer server;
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        WnsTestSupport.startSdk("openid-alice");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             boolean found = exchange.getRequestURI().getPath().equals("/hello");
@@ -57,7 +57,7 @@ public class WnsHttpTest {
     public void okGivesTheBody() throws Throwable {
         HttpRequestMsg msg = request(base + "/hello");
         msg.method = "POST";
-        HttpResponseMsg rsp = WnsTestSupport.await(WnsClient.getInstance().sendHttpRequest(msg));
+        HttpResponseMsg rsp = await(WnsClient.getInstance().sendHttpRequest(msg));
         assertEquals(200, rsp.httpCode);
         assertEquals("POST hello alice", rsp.content);
         assertEquals(rsp.content.length(), rsp.contentLen);
@@ -66,7 +66,7 @@ public class WnsHttpTest {
     @Test
     public void otherCodeIsError1002() throws Throwable {
         try {
-            WnsTestSupport.await(WnsClient.getInstance().sendHttpRequest(request(base + "/missing")));
+            await(WnsClient.getInstance().sendHttpRequest(request(base + "/missing")));
             fail("a 404 passed");
         } catch (WnsHttpException e) {
             assertEquals(1002, e.getErrorCode());

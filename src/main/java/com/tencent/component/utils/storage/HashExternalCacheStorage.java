@@ -32,9 +32,9 @@ public class HashExternalCacheStorage extends ExternalCacheStorage {
                     String[] paths = new String[] {
                             md5sum.substring(0, 2), md5sum.substring(2, 4), md5sum
                     };
-                    // Only the path is built here; the two parent directories are not created.
                     final String folderPath = TextUtils.join(File.separator, paths);
                     mFile = new File(getStorageHome(), folderPath);
+                    mFile.getParentFile().mkdirs();
                 } catch (UnsupportedEncodingException e) {
                     GLog.e(TAG, "Can't calc md5 sum for " + mKey);
                 }

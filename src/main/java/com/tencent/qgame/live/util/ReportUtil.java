@@ -54,7 +54,7 @@ public class ReportUtil {
         }
     }
 
-    public static synchronized void reportEvent(ReportFields fields) {
+    public static void reportEvent(ReportFields fields) {
         if (null != fields) {
             // Each record starts as its own copy of the common columns, and the per-event keys are
             // added on top.
@@ -109,7 +109,7 @@ public class ReportUtil {
         }
     }
 
-    public static synchronized void reportErrorMessage(ErrorFields fields) {
+    public static void reportErrorMessage(ErrorFields fields) {
         if (null != fields) {
             JSONObject object = new JSONObject(sCommonColumns);
             try {
@@ -152,7 +152,7 @@ public class ReportUtil {
     /**
      * Sends whatever is queued, even below MAX_COUNT. When the list is empty it does nothing.
      */
-    public static synchronized void flushReportData() {
+    public static void flushReportData() {
         LiveLog.d(TAG, "flushReportData, size=", sReportList.size());
         if (sReportList.size() > 0) {
             sendReportRequest();
@@ -166,13 +166,16 @@ public class ReportUtil {
         }
 
         // Each record is converted to a string before the list is cleared, so the report call gets
-        // a snapshot that later adds cannot change.
+        // a snapshot that later adds cannot change. Copy and clear hold the list's lock, so a
+        // record added from another thread meanwhile is neither lost nor read past the end.
         ArrayList<String> events = new ArrayList<>();
-        int size = sReportList.size();
-        for (int i = 0; i < size; i++) {
-            events.add(sReportList.get(i).toString());
+        synchronized (sReportList) {
+            int size = sReportList.size();
+            for (int i = 0; i < size; i++) {
+                events.add(sReportList.get(i).toString());
+            }
+            sReportList.clear();
         }
-        sReportList.clear();
         LiveDataManager.getInstance().report(events);
     }
 }

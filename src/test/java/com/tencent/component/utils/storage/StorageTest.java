@@ -3,7 +3,6 @@ package com.tencent.component.utils.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -76,11 +75,6 @@ public class StorageTest {
         assertTrue(tempFile.getName().matches("img_[0-9a-f-]{36}\\.jpg"));
         write(tempFile);
 
-        // The hashed folders are not created for the caller, so the move fails while they are missing.
-        assertNull(temp.toHashExternalCacheStorage("hello"));
-        assertTrue(tempFile.exists());
-
-        assertTrue(new HashExternalCacheStorage("hello").getFile().getParentFile().mkdirs());
         HashExternalCacheStorage moved = temp.toHashExternalCacheStorage("hello");
         assertNotNull(moved);
         assertTrue(moved.getFile().isFile());

@@ -18,7 +18,7 @@ import com.tencent.qgame.livesdk.webview.AccountManager;
 import com.tencent.qgame.livesdk.webview.HallHost;
 import com.tencent.wns.client.server.LiveBackend;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class QGameBridgeTest {
 
-    private HallHost host;
-
-    @Before
-    public void setUp() {
-        host = new HallHost();
-    }
+    @Rule
+    public final HallHost host = new HallHost();
 
     @Test
     public void constructingRejectsBadArguments() {

@@ -13,8 +13,7 @@ import com.tencent.qgame.live.LiveSdkManager;
 import com.tencent.qgame.livesdk.event.CameraEvent;
 import com.tencent.qgame.livesdk.widget.CameraPreviewWidget;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import rx.Subscription;
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewTest {
 
-    private LiveHost host;
-
-    @Before
-    public void setUp() {
-        host = new LiveHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final LiveHost host = new LiveHost();
 
     @Test
     public void showCameraFloatsTheFrontPreviewAndATapSwitchesToTheBack() {

@@ -19,8 +19,7 @@ import com.tencent.qgame.livesdk.util.LiveMonitor;
 import com.tencent.qgame.shadows.ShadowTXRtmpApi;
 import com.tencent.wns.client.server.LiveBackend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,22 +34,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LiveBroadcastManagerTest {
 
-    private LiveHost host;
-
-    @Before
-    public void setUp() {
-        host = new LiveHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final LiveHost host = new LiveHost();
 
     @Test
     public void setupReportsSetupAndTearDownUninit() {
         host.setup();
         assertEquals(LiveStateMachine.SETUP_STATE, (int) host.states.get(host.states.size() - 1));
+        // tearDown detaches every listener as it sends the teardown, so UNINIT is read from the status
         host.manager.tearDown();
         host.awaitState(LiveStateMachine.UNINIT_STATE);
     }

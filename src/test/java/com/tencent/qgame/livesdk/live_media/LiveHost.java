@@ -17,6 +17,7 @@ import com.tencent.qgame.livesdk.webview.AccountManager;
 import com.tencent.qgame.livesdk.wns.GetLiveSdkDataListener;
 import com.tencent.wns.client.server.LiveBackend;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,31 +27,59 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The game's side in the pipeline tests: a GLES 3 device with the SDK started against the live
- * backend stand-in, and LiveBroadcastManager set up as QGameBridge does. Waiting pumps the main
- * looper and renders a frame (onFrameUpdated) each round, as the game's GL thread would.
+ * The game's side in the pipeline tests (a test rule): a GLES 3 device with the SDK started against
+ * the live backend stand-in, and LiveBroadcastManager set up as QGameBridge does; afterwards no live
+ * is left running. Waiting pumps the main looper and renders a frame (onFrameUpdated) each round,
+ * as the game's GL thread would.
  */
-class LiveHost {
+public class LiveHost extends ExternalResource {
 
-    static final String GAME_ID = "1104466820";
+    public static final String GAME_ID = "1104466820";
     static final int CAPTURE_TYPE = LiveBroadcastManager.CAPTURE_TYPE_VIDEO_CAPTURE | LiveBroadcastManager.CAPTURE_TYPE_AUDIO_CUSTOM;
 
-    final LiveBroadcastManager manager = LiveBroadcastManager.instance();
+    LiveBroadcastManager manager;
     final List<Integer> states = new CopyOnWriteArrayList<>();
-    final Activity activity;
+    Activity activity;
 
-    LiveHost() {
+    /**
+     * A GLES 3 device, a fresh live backend, nobody logged in and the SDK started.
+     *
+     * @return a new game activity
+     */
+    public static Activity startSdk() {
         ConfigurationInfo gles3 = new ConfigurationInfo();
         gles3.reqGlEsVersion = 0x30000;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
         LiveBackend.reset();
         AccountManager.getInstance().setTestAccount(null);
+        AccountManager.getInstance().removeUserAccountListener();
         LiveDataManager.getInstance().mUserProfile = null;
         LiveDataManager.getInstance().userConfigRspInfo = null;
         LiveDataManager.getInstance().setCurrentLiveInfo(null);
         LiveSdkManager.getInstance().initLiveSDK(app, new GetLiveSdkDataListener());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Pumps the main looper, running eachRound (e.g. the game rendering a frame), until done, for at most 20 s. */
+    public static void await(BooleanSupplier done, Runnable eachRound) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            eachRound.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Override
+    protected void before() {
+        activity = startSdk();
+        manager = LiveBroadcastManager.instance();
         manager.init(activity);
         manager.setGameID(GAME_ID);
         manager.setCaptureType(CAPTURE_TYPE);
@@ -81,8 +110,13 @@ class LiveHost {
         await(() -> manager.getLiveBroadcastStatus() == state);
     }
 
+    void await(BooleanSupplier done) {
+        await(done, manager::onFrameUpdated);
+    }
+
     /** Leaves no live running and the backend as it was for the next test. */
-    void close() {
+    @Override
+    protected void after() {
         if (manager.isLive()) {
             manager.stopLiveBroadcast();
             awaitState(LiveStateMachine.STOPED_STATE);
@@ -90,19 +124,5 @@ class LiveHost {
         manager.tearDown();
         awaitState(LiveStateMachine.UNINIT_STATE);
         LiveBackend.reset();
-    }
-
-    void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            manager.onFrameUpdated();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -13,8 +13,7 @@ import com.tencent.qgame.shadows.ShadowTXRtmpApi;
 import com.tencent.qgame.livesdk.webview.AccountManager;
 import com.tencent.wns.client.server.LiveBackend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LiveSessionTest {
 
-    private LiveHost host;
-
-    @Before
-    public void setUp() {
-        host = new LiveHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final LiveHost host = new LiveHost();
 
     @Test
     public void accountsLogInAtTheBackend() {

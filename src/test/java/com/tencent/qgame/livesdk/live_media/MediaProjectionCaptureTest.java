@@ -12,8 +12,8 @@ import android.media.projection.MediaProjectionManager;
 
 import com.tencent.qgame.livesdk.activity.ProjectionPermissionGrantActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,20 +25,15 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class MediaProjectionCaptureTest {
 
-    private LiveHost host;
+    @Rule
+    public final LiveHost host = new LiveHost();
 
     @Before
     public void setUp() {
-        host = new LiveHost();
         // the device offers screen capture: something answers the capture permission intent
         Intent capture = ((MediaProjectionManager) host.activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
                 .createScreenCaptureIntent();
         shadowOf(host.activity.getPackageManager()).addActivityIfNotPresent(capture.getComponent());
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     @Test

@@ -12,9 +12,8 @@ import android.view.View;
 
 import com.tencent.component.webview.ui.CustomWebView;
 import com.tencent.qgame.livesdk.R;
-import com.tencent.qgame.livesdk.bridge.QGameBridge;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
-    private HallHost host;
-    private QGameBridge bridge;
-
-    @Before
-    public void setUp() {
-        host = new HallHost();
-        bridge = new QGameBridge(host.game, HallHost.GAME_ID, 1280, 720);
-    }
+    @Rule
+    public final HallHost host = new HallHost();
 
     private ActivityController<BrowserActivity> open(String url) {
         Intent intent = new Intent(host.game, BrowserActivity.class).putExtra("url", url);
@@ -43,13 +36,13 @@ public class BrowserActivityTest {
 
     @Test
     public void enterLiveHallOpensTheHallPage() {
-        bridge.setEnvironmentType(1);
-        bridge.enterLiveHall(host.game);
+        host.bridge.setEnvironmentType(1);
+        host.bridge.enterLiveHall(host.game);
         Intent started = shadowOf(host.game).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(HallHost.TEST_HALL, started.getStringExtra("url"));
-        bridge.setEnvironmentType(0);
-        bridge.enterLiveHall(host.game);
+        host.bridge.setEnvironmentType(0);
+        host.bridge.enterLiveHall(host.game);
         started = shadowOf(host.game).getNextStartedActivity();
         assertEquals(HallHost.RELEASE_HALL, started.getStringExtra("url"));
 
@@ -92,7 +85,7 @@ public class BrowserActivityTest {
 
     @Test
     public void enterLiveHallWithoutContextOnlyLogs() {
-        bridge.enterLiveHall(null);
+        host.bridge.enterLiveHall(null);
         assertNull(shadowOf(host.game).getNextStartedActivity());
         assertNull(shadowOf(host.game.getApplication()).getNextStartedActivity());
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import com.tencent.component.webview.ui.CustomWebView;
 import com.tencent.qgame.livesdk.bridge.QGameBridge;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +23,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserManagerTest {
 
-    private HallHost host;
-    private QGameBridge bridge;
-
-    @Before
-    public void setUp() {
-        host = new HallHost();
-        bridge = new QGameBridge(host.game, HallHost.GAME_ID, 1280, 720);
-        ShadowLog.clear();
-    }
+    @Rule
+    public final HallHost host = new HallHost();
 
     /** The last message Unity heard about the web view. */
     static String unityHeard() {
@@ -41,6 +34,7 @@ public class BrowserManagerTest {
 
     @Test
     public void overlayOpensOverTheGameAndBackWalksItsPages() {
+        QGameBridge bridge = host.bridge;
         bridge.enterLiveHallInGame(host.game);
         HallHost.idle();
         CustomWebView webView = HallHost.findWebView(host.game.getWindow().getDecorView());

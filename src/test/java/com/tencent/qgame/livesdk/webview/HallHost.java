@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,55 +15,59 @@ import com.tencent.qgame.live.presentation.LiveDataManager;
 import com.tencent.qgame.livesdk.LiveSdkSetting;
 import com.tencent.qgame.livesdk.bridge.QGameBridge;
 import com.tencent.qgame.livesdk.live_media.LiveBroadcastManager;
+import com.tencent.qgame.livesdk.live_media.LiveHost;
 import com.tencent.qgame.livesdk.live_media.LiveStateMachine;
 import com.tencent.qgame.livesdk.wns.GetErrorEventListener;
-import com.tencent.qgame.livesdk.wns.GetLiveSdkDataListener;
-import com.tencent.wns.client.server.LiveBackend;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
 
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * The game's side in the live hall tests: a GLES 3 device with the SDK started (as BrowserActivity
- * does) against the live backend stand-in, a game activity, and a fresh in-game overlay. Pages are
- * reached through their web view: a JS API call is the page navigating to its jsbridge:// URL, and
- * the page's last answer is the last javascript: URL the web view ran.
+ * The game's side in the live hall tests (a test rule): the device and SDK of the pipeline tests
+ * (LiveHost.startSdk), started as BrowserActivity starts it, a game activity with a QGameBridge, and
+ * a fresh in-game overlay; afterwards no live is left running. Pages are reached through their web
+ * view: a JS API call is the page navigating to its jsbridge:// URL, and the page's last answer is
+ * the last javascript: URL the web view ran.
  */
-public class HallHost {
+public class HallHost extends ExternalResource {
 
-    public static final String GAME_ID = "1104466820";
+    public static final String GAME_ID = LiveHost.GAME_ID;
     public static final String RELEASE_HALL = "http://live-hall.example/sdk/index?egame_id=" + GAME_ID + "&_pggwv=16";
     public static final String TEST_HALL = "http://test.live-hall.example/sdk/index?egame_id=" + GAME_ID + "&_pggwv=16";
 
-    public final Activity game;
+    public Activity game;
+    public QGameBridge bridge;
 
-    public HallHost() {
-        ConfigurationInfo gles3 = new ConfigurationInfo();
-        gles3.reqGlEsVersion = 0x30000;
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
-        LiveBackend.reset();
-        AccountManager.getInstance().setTestAccount(null);
-        AccountManager.getInstance().removeUserAccountListener();
+    @Override
+    protected void before() {
+        game = LiveHost.startSdk();
         LiveSdkSetting.environmentType = 0;
-        LiveSdkManager.getInstance().initLiveSDK(RuntimeEnvironment.getApplication(), new GetLiveSdkDataListener());
         LiveSdkManager.getInstance().setErrorEventListener(new GetErrorEventListener());
         LiveSdkManager.getInstance().isInit = true;
         resetBrowserManager();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        bridge = new QGameBridge(game, GAME_ID, 1280, 720);
+    }
+
+    /** Leaves no live running for the next test. */
+    @Override
+    protected void after() {
+        if (LiveBroadcastManager.instance().isLive()) {
+            bridge.stopLiveBroadcast();
+            await(() -> bridge.getLiveBroadcastStatus() == LiveStateMachine.STOPED_STATE, bridge::frameUpdated);
+        }
+        bridge.tearDown();
+        await(() -> bridge.getLiveBroadcastStatus() == LiveStateMachine.UNINIT_STATE);
     }
 
     /**
      * BrowserManager is process-wide: each test starts with a new one, the old one's bus
      * subscriptions dropped.
      */
-    static void resetBrowserManager() {
+    private static void resetBrowserManager() {
         try {
             Field instance = BrowserManager.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
@@ -90,22 +91,12 @@ public class HallHost {
 
     /** Pumps the main looper until done, for at most 20 s. */
     public static void await(BooleanSupplier done) {
-        await(done, () -> { });
+        LiveHost.await(done, () -> { });
     }
 
     /** Pumps the main looper, running eachRound (e.g. the game rendering a frame), until done. */
     public static void await(BooleanSupplier done, Runnable eachRound) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            eachRound.run();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        LiveHost.await(done, eachRound);
     }
 
     /**
@@ -113,22 +104,10 @@ public class HallHost {
      * live is set up.
      */
     public static void setupLive(QGameBridge bridge, String openId) {
-        LiveDataManager.getInstance().mUserProfile = null;
-        LiveDataManager.getInstance().userConfigRspInfo = null;
         assertTrue(bridge.setup(() -> new Account(1, "appid", openId, "token")));
         await(() -> LiveDataManager.getInstance().mUserProfile != null
                 && LiveDataManager.getInstance().userConfigRspInfo != null
                 && bridge.getLiveBroadcastStatus() == LiveStateMachine.SETUP_STATE);
-    }
-
-    /** Leaves no live running for the next test. */
-    public static void close(QGameBridge bridge) {
-        if (LiveBroadcastManager.instance().isLive()) {
-            bridge.stopLiveBroadcast();
-            await(() -> bridge.getLiveBroadcastStatus() == LiveStateMachine.STOPED_STATE, bridge::frameUpdated);
-        }
-        bridge.tearDown();
-        await(() -> bridge.getLiveBroadcastStatus() == LiveStateMachine.UNINIT_STATE);
     }
 
     public static CustomWebView findWebView(View view) {

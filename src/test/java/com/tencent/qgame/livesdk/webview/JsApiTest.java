@@ -18,8 +18,8 @@ import com.tencent.qgame.livesdk.live_media.LiveStateMachine;
 import com.tencent.wns.client.server.LiveBackend;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +34,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class JsApiTest {
 
+    @Rule
+    public final HallHost host = new HallHost();
     private QGameBridge bridge;
     private CustomWebView page;
 
     @Before
     public void setUp() {
-        HallHost host = new HallHost();
-        bridge = new QGameBridge(host.game, HallHost.GAME_ID, 1280, 720);
+        bridge = host.bridge;
         bridge.enterLiveHallInGame(host.game);
         HallHost.idle();
         page = HallHost.findWebView(host.game.getWindow().getDecorView());
-    }
-
-    @After
-    public void tearDown() {
-        HallHost.close(bridge);
     }
 
     /** The page calls an API and takes the answer its callback "cb" gets. */
@@ -106,6 +102,10 @@ public class JsApiTest {
     public void openUrlAndPopBackMoveTheOverlaysStack() {
         View overlay = (View) page.getParent();
         HallHost.callApi(page, "ui", "openUrl", "{\"url\":\"http://live-hall.example/sdk/room?pid=1\"}");
+        HallHost.callApi(page, "ui", "openUrl", "{\"url\":\"http://live-hall.example/sdk/room?pid=2\"}");
+        HallHost.idle();
+        assertEquals("http://live-hall.example/sdk/room?pid=2", HallHost.lastLoaded(page));
+        HallHost.callApi(page, "ui", "popBack", null);
         HallHost.idle();
         assertEquals("http://live-hall.example/sdk/room?pid=1", HallHost.lastLoaded(page));
         HallHost.callApi(page, "ui", "popBack", null);

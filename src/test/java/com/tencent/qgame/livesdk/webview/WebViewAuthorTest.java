@@ -7,6 +7,7 @@ import android.webkit.CookieManager;
 
 import com.tencent.qgame.livesdk.bridge.QGameBridge;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +25,12 @@ public class WebViewAuthorTest {
         }
     }
 
+    @Rule
+    public final HallHost host = new HallHost();
+
     @Test
     public void loginCookiesAreWrittenWhenThePageLoadsAndAfterALogin() {
-        HallHost host = new HallHost();
-        QGameBridge bridge = new QGameBridge(host.game, HallHost.GAME_ID, 1280, 720);
+        QGameBridge bridge = host.bridge;
         CookieManager cookies = CookieManager.getInstance();
         cookies.removeAllCookies(null);
         bridge.updateUserAccount(1, "app-1", "openid-1", "token-1");

@@ -3,8 +3,8 @@ package com.tencent.qgame.wns.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.qgame.live.LiveBackendTestBase;
 import com.tencent.qgame.wns.WnsManager;
-import com.tencent.qgame.wns.WnsTestSupport;
 import com.tencent.wns.client.data.PushData;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class PushManagerTest {
     }
 
     @Test
-    public void pushesReachTheRegisteredDispatchersOnly() throws Throwable {
+    public void pushesReachTheRegisteredDispatchersOnly() {
         List<PushMsg> messages = new CopyOnWriteArrayList<>();
         List<PushCommand> commands = new CopyOnWriteArrayList<>();
         IPushDispatcher<PushMsg> messageDispatcher = messages::add;
@@ -43,7 +43,7 @@ public class PushManagerTest {
         PushManager.getInstance().dispatchPushMessage(new PushData[]{
                 push("{\"type\":1,\"msgid\":\"m1\",\"cmd\":\"live_end\",\"content\":\"bye\",\"uid\":42}"),
                 push("not json"), push("{\"type\":7}"), push(message)});
-        WnsTestSupport.waitFor(first);
+        LiveBackendTestBase.await(() -> first.getCount() == 0);
 
         assertEquals(1, messages.size());
         assertEquals(0, messages.get(0).type);
@@ -58,7 +58,7 @@ public class PushManagerTest {
         WnsManager.getInstance().removeMessageDispatcher(messageDispatcher).removeCommandDispatcher(commandDispatcher);
         PushManager.getInstance().dispatchPushMessage(new PushData[]{
                 push("{\"type\":1,\"msgid\":\"m2\",\"cmd\":\"c\",\"content\":\"x\",\"uid\":1}"), push(message)});
-        WnsTestSupport.waitFor(second);
+        LiveBackendTestBase.await(() -> second.getCount() == 0);
         assertEquals(1, messages.size());
         assertEquals(1, commands.size());
         WnsManager.getInstance().removeMessageDispatcher(last);

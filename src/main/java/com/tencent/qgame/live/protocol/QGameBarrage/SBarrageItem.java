@@ -19,17 +19,6 @@ public final class SBarrageItem extends JceStruct {
     public SBarrageItem() {
     }
 
-    public SBarrageItem(long uid, String nick, String msgid, String content, long tm, int type, Map<String, String> ext, long send_scenes) {
-        this.uid = uid;
-        this.nick = nick;
-        this.msgid = msgid;
-        this.content = content;
-        this.tm = tm;
-        this.type = type;
-        this.ext = ext;
-        this.send_scenes = send_scenes;
-    }
-
     public void writeTo(JceOutputStream _os) {
         _os.write(this.uid, 0);
         if (null != this.nick) {

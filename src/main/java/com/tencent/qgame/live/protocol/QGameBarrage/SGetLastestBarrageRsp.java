@@ -19,14 +19,6 @@ public final class SGetLastestBarrageRsp extends JceStruct {
     public SGetLastestBarrageRsp() {
     }
 
-    public SGetLastestBarrageRsp(ArrayList<SBarrageItem> msg_list, long last_tm, int play_period, long online_count, int video_type) {
-        this.msg_list = msg_list;
-        this.last_tm = last_tm;
-        this.play_period = play_period;
-        this.online_count = online_count;
-        this.video_type = video_type;
-    }
-
     public void writeTo(JceOutputStream _os) {
         if (null != this.msg_list) {
             _os.write(this.msg_list, 0);

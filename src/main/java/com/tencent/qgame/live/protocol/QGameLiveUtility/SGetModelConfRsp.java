@@ -14,11 +14,6 @@ public final class SGetModelConfRsp extends JceStruct {
     public SGetModelConfRsp() {
     }
 
-    public SGetModelConfRsp(String configure, int version) {
-        this.configure = configure;
-        this.version = version;
-    }
-
     public void writeTo(JceOutputStream _os) {
         if (null != this.configure) {
             _os.write(this.configure, 0);

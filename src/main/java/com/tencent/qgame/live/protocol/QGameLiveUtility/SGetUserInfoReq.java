@@ -13,10 +13,6 @@ public final class SGetUserInfoReq extends JceStruct {
     public SGetUserInfoReq() {
     }
 
-    public SGetUserInfoReq(String empty) {
-        this.empty = empty;
-    }
-
     public void writeTo(JceOutputStream _os) {
         if (null != this.empty) {
             _os.write(this.empty, 0);

@@ -10,10 +10,6 @@ public final class SGetUserInfoRsp extends JceStruct {
     public SGetUserInfoRsp() {
     }
 
-    public SGetUserInfoRsp(SUserInfo user_info) {
-        this.user_info = user_info;
-    }
-
     public void writeTo(JceOutputStream _os) {
         if (null != this.user_info) {
             _os.write(this.user_info, 0);

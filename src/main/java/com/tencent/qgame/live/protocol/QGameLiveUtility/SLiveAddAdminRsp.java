@@ -10,10 +10,6 @@ public final class SLiveAddAdminRsp extends JceStruct {
     public SLiveAddAdminRsp() {
     }
 
-    public SLiveAddAdminRsp(int empty) {
-        this.empty = empty;
-    }
-
     public void writeTo(JceOutputStream _os) {
         _os.write(this.empty, 0);
     }

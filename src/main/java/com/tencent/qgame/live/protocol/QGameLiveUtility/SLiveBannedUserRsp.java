@@ -10,10 +10,6 @@ public final class SLiveBannedUserRsp extends JceStruct {
     public SLiveBannedUserRsp() {
     }
 
-    public SLiveBannedUserRsp(int empty) {
-        this.empty = empty;
-    }
-
     public void writeTo(JceOutputStream _os) {
         _os.write(this.empty, 0);
     }

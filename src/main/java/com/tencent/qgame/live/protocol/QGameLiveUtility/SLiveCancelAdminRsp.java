@@ -10,10 +10,6 @@ public final class SLiveCancelAdminRsp extends JceStruct {
     public SLiveCancelAdminRsp() {
     }
 
-    public SLiveCancelAdminRsp(int empty) {
-        this.empty = empty;
-    }
-
     public void writeTo(JceOutputStream _os) {
         _os.write(this.empty, 0);
     }

@@ -15,12 +15,6 @@ public final class SLiveRenewRsp extends JceStruct {
     public SLiveRenewRsp() {
     }
 
-    public SLiveRenewRsp(String push_url, int allot_duration, long expire_ts) {
-        this.push_url = push_url;
-        this.allot_duration = allot_duration;
-        this.expire_ts = expire_ts;
-    }
-
     public void writeTo(JceOutputStream _os) {
         if (null != this.push_url) {
             _os.write(this.push_url, 0);

@@ -12,12 +12,6 @@ public final class SLiveStartRsp extends JceStruct {
     public SLiveStartRsp() {
     }
 
-    public SLiveStartRsp(String share_title, String share_subtitle, String target_url) {
-        this.share_title = share_title;
-        this.share_subtitle = share_subtitle;
-        this.target_url = target_url;
-    }
-
     public void writeTo(JceOutputStream _os) {
         if (null != this.share_title) {
             _os.write(this.share_title, 0);

@@ -10,10 +10,6 @@ public final class SReportRsp extends JceStruct {
     public SReportRsp() {
     }
 
-    public SReportRsp(String empty) {
-        this.empty = empty;
-    }
-
     public void writeTo(JceOutputStream _os) {
         if (null != this.empty) {
             _os.write(this.empty, 0);

@@ -15,15 +15,6 @@ public final class SUserInfo extends JceStruct {
     public SUserInfo() {
     }
 
-    public SUserInfo(long uid, long uin, String nick_name, String header, int role, String channel_id) {
-        this.uid = uid;
-        this.uin = uin;
-        this.nick_name = nick_name;
-        this.header = header;
-        this.role = role;
-        this.channel_id = channel_id;
-    }
-
     public void writeTo(JceOutputStream _os) {
         _os.write(this.uid, 0);
         _os.write(this.uin, 1);

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.tencent.qgame.live.LiveBackendTestBase;
 import com.tencent.qgame.live.data.model.LiveApplyRspInfo;
-import com.tencent.qgame.wns.WnsTestSupport;
 import com.tencent.qgame.wns.exception.WnsBusinessException;
 import com.tencent.wns.client.server.LiveBackend;
 
@@ -18,26 +18,25 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModerationTest {
+public class ModerationTest extends LiveBackendTestBase {
 
     private final GetLiveRepositoryImpl repository = GetLiveRepositoryImpl.getInstance();
     private long anchorId;
 
     @Before
     public void setUp() throws Throwable {
-        WnsTestSupport.startSdk("openid-anchor");
-        anchorId = WnsTestSupport.await(repository.loginAuth()).uid;
+        anchorId = await(repository.loginAuth()).uid;
     }
 
     @Test
     public void adminsAreAddedAndCancelled() throws Throwable {
-        assertEquals(0, (int) WnsTestSupport.await(repository.liveAddAdmin(anchorId, 42)));
+        assertEquals(0, (int) await(repository.liveAddAdmin(anchorId, 42)));
         assertEquals(Collections.singleton(42L), LiveBackend.getAdmins(anchorId));
 
-        assertEquals(0, (int) WnsTestSupport.await(repository.liveCancelAdmin(anchorId, 42)));
+        assertEquals(0, (int) await(repository.liveCancelAdmin(anchorId, 42)));
         assertTrue(LiveBackend.getAdmins(anchorId).isEmpty());
         try {
-            WnsTestSupport.await(repository.liveCancelAdmin(anchorId, 42));
+            await(repository.liveCancelAdmin(anchorId, 42));
             fail("cancelled an admin twice");
         } catch (WnsBusinessException e) {
             assertEquals(LiveBackend.ERR_INVALID_PARAM, e.getErrorCode());
@@ -47,7 +46,7 @@ public class ModerationTest {
     @Test
     public void onlyTheAnchorModerates() throws Throwable {
         try {
-            WnsTestSupport.await(repository.liveAddAdmin(anchorId + 1, 42));
+            await(repository.liveAddAdmin(anchorId + 1, 42));
             fail("moderated another anchor's room");
         } catch (WnsBusinessException e) {
             assertEquals(LiveBackend.ERR_PERMISSION_DENIED, e.getErrorCode());
@@ -57,10 +56,10 @@ public class ModerationTest {
 
     @Test
     public void silencedViewerCannotComment() throws Throwable {
-        LiveApplyRspInfo live = WnsTestSupport.await(repository.applyLive("title", "desc", "game-1", 0));
+        LiveApplyRspInfo live = await(repository.applyLive("title", "desc", "game-1", 0));
         assertTrue(LiveBackend.postComment(live.pid, 77, "viewer", "hi"));
 
-        assertEquals(0, (int) WnsTestSupport.await(repository.liveSilenceUser(anchorId, 1, live.pid, 77, 600)));
+        assertEquals(0, (int) await(repository.liveSilenceUser(anchorId, 1, live.pid, 77, 600)));
 
         assertTrue(LiveBackend.isBanned(live.pid, 77));
         assertFalse(LiveBackend.postComment(live.pid, 77, "viewer", "hi again"));
