@@ -105,6 +105,10 @@ public class DanmakuLoaderTest extends LiveBackendTestBase {
 
     @Test
     public void aFailedRequestIsRetriedAtOnceFromTheSameTime() {
+        // a poll waits the play period, a retry doesn't: a period of a few seconds tells them apart
+        // even on a loaded machine
+        int playPeriod = 3;
+        LiveBackend.settings().playPeriod = playPeriod;
         LiveBackend.postComment(pid, 42, "viewer", "first");
         assertTrue(loader.startLoad(pid, SCENES));
         await(() -> batches.size() >= 1);
@@ -116,7 +120,7 @@ public class DanmakuLoaderTest extends LiveBackendTestBase {
         assertEquals(3, loader.requests.size());
         assertEquals(lastTime, loader.requests.get(1)[1]);
         assertEquals(lastTime, loader.requests.get(2)[1]);
-        assertTrue(loader.requests.get(2)[0] - loader.requests.get(1)[0] < 1000);
+        assertTrue(loader.requests.get(2)[0] - loader.requests.get(1)[0] < playPeriod * 1000);
     }
 
     @Test

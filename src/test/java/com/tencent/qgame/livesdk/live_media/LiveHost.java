@@ -15,6 +15,9 @@ import com.tencent.qgame.live.presentation.LiveDataManager;
 import com.tencent.qgame.livesdk.webview.Account;
 import com.tencent.qgame.livesdk.webview.AccountManager;
 import com.tencent.qgame.livesdk.wns.GetLiveSdkDataListener;
+import com.tencent.qgame.shadows.ShadowAudioCaptureHelper;
+import com.tencent.qgame.shadows.ShadowGLESGpu;
+import com.tencent.qgame.shadows.ShadowTXRtmpApi;
 import com.tencent.wns.client.server.LiveBackend;
 
 import org.junit.rules.ExternalResource;
@@ -42,7 +45,7 @@ public class LiveHost extends ExternalResource {
     Activity activity;
 
     /**
-     * A GLES 3 device, a fresh live backend, nobody logged in and the SDK started.
+     * A GLES 3 device, fresh native stand-ins and live backend, nobody logged in and the SDK started.
      *
      * @return a new game activity
      */
@@ -51,6 +54,12 @@ public class LiveHost extends ExternalResource {
         gles3.reqGlEsVersion = 0x30000;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
+        // Robolectric calls the @Resetter of our own shadows only through a generated shadow
+        // provider, which this build has not: without these an earlier test's last frame, publish
+        // state and screen colour would still be there
+        ShadowTXRtmpApi.reset();
+        ShadowGLESGpu.reset();
+        ShadowAudioCaptureHelper.reset();
         LiveBackend.reset();
         AccountManager.getInstance().setTestAccount(null);
         AccountManager.getInstance().removeUserAccountListener();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -41,12 +42,15 @@ public class MediaProjectionCaptureTest {
         host.login("anchor-projection");
         host.setup();
         host.manager.startLiveBroadcast(host.activity, "title", "desc", LiveHost.GAME_ID, 60);
-        AtomicReference<Intent> asked = new AtomicReference<>();
-        host.await(() -> asked.updateAndGet(i -> i != null ? i : shadowOf(host.activity).getNextStartedActivity()) != null);
-        assertEquals(new ComponentName(host.activity, ProjectionPermissionGrantActivity.class), asked.get().getComponent());
+        // The machine's thread starts the grant screen and Robolectric records the start in more
+        // than one list: its record for a result is taken, so that start is fully recorded and
+        // the grant screen's own request below is the one left for a result.
+        AtomicReference<IntentForResult> asked = new AtomicReference<>();
+        host.await(() -> asked.updateAndGet(i -> i != null ? i : shadowOf(host.activity).getNextStartedActivityForResult()) != null);
+        assertEquals(new ComponentName(host.activity, ProjectionPermissionGrantActivity.class), asked.get().intent.getComponent());
 
         ActivityController<ProjectionPermissionGrantActivity> grant =
-                Robolectric.buildActivity(ProjectionPermissionGrantActivity.class, asked.get()).setup();
+                Robolectric.buildActivity(ProjectionPermissionGrantActivity.class, asked.get().intent).setup();
         Intent dialog = shadowOf(grant.get()).getNextStartedActivityForResult().intent;
         shadowOf(grant.get()).receiveResult(dialog, Activity.RESULT_CANCELED, null);
         assertTrue(grant.get().isFinishing());
