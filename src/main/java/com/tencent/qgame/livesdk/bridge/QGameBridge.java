@@ -136,17 +136,20 @@ public class QGameBridge {
         LiveSdkReportUtils.reportEvent(new ReportFields("14010101"));
         ModelConfig modelConfig = LiveDataManager.getInstance().getModelConfigInfo(LiveBroadcastManager.instance().getGameID());
 
-        // In landscape (width > height), the target width is derived from the config's
-        // liveResolution. Otherwise liveResolution itself is used as the width. Height is always
-        // derived from the chosen width.
+        // The config's liveResolution is the short side: in landscape (width > height) the target
+        // width is derived from it and the height from that width (960x540); otherwise
+        // liveResolution itself is the width and the height is derived from it (540x960).
         int dstLiveResolutionWidth;
+        int dstLiveResolutionHeight;
         if (mScreenWidth > mScreenHeight) {
             dstLiveResolutionWidth = ModelConfig.getWidth(modelConfig.liveResolution);
+            dstLiveResolutionHeight = ModelConfig.getHeight(dstLiveResolutionWidth);
         } else {
             dstLiveResolutionWidth = modelConfig.liveResolution;
+            dstLiveResolutionHeight = ModelConfig.getWidth(modelConfig.liveResolution);
         }
         return mLiveBroadcastManager.setup(mScreenWidth, mScreenHeight,
-                dstLiveResolutionWidth, ModelConfig.getHeight(dstLiveResolutionWidth),
+                dstLiveResolutionWidth, dstLiveResolutionHeight,
                 true);
     }
 

@@ -350,6 +350,8 @@ public class MediaProjectionGrabber extends ScreenGrabber implements ImageReader
                     // The projection needs both the result code and the intent returned by the
                     // grant screen; a missing intent falls through to the denial path below.
                     mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, mediaPermissionData);
+                    // Android 14+ refuses a capture whose projection has no callback registered.
+                    mMediaProjection.registerCallback(new MediaProjection.Callback() { }, null);
 
                     // The grant listener fires only once the display exists; a failed creation
                     // reports retry or denial from inside createVirtualDisplay instead.

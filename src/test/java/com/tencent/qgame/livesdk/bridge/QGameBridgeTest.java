@@ -1,5 +1,6 @@
 package com.tencent.qgame.livesdk.bridge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.hardware.display.DisplayManager;
+import android.opengl.GLES20;
 import android.view.Display;
 
 import com.tencent.qgame.live.util.LiveLog;
@@ -16,6 +18,7 @@ import com.tencent.qgame.livesdk.live_media.LiveBroadcastManager;
 import com.tencent.qgame.livesdk.live_media.LiveStateMachine;
 import com.tencent.qgame.livesdk.webview.AccountManager;
 import com.tencent.qgame.livesdk.webview.HallHost;
+import com.tencent.qgame.shadows.ShadowTXRtmpApi;
 import com.tencent.wns.client.server.LiveBackend;
 
 import org.junit.Rule;
@@ -70,6 +73,23 @@ public class QGameBridgeTest {
         bridge.setEnvironmentType(1);
         assertEquals(1, LiveSdkSetting.environmentType);
         assertEquals("0.0.1-alpha", bridge.getVersionName());
+    }
+
+    @Test
+    public void aPortraitGameGoesLiveAt540x960() {
+        QGameBridge bridge = new QGameBridge(host.game, HallHost.GAME_ID, 720, 1280);
+        HallHost.setupLive(bridge, "anchor-portrait");
+        GLES20.glClearColor(0f, 0f, 1f, 1f);
+        assertTrue(bridge.startLiveBroadcast("Portrait live", "room"));
+        HallHost.await(() -> bridge.getLiveBroadcastStatus() == LiveStateMachine.STARTED_STATE
+                && ShadowTXRtmpApi.getLastYuvFrame() != null, bridge::frameUpdated);
+
+        // a 540x960 I420 frame of BT.601 blue: Y 41, U 240, V 110
+        byte[] blue = new byte[540 * 960 * 3 / 2];
+        Arrays.fill(blue, 0, 540 * 960, (byte) 41);
+        Arrays.fill(blue, 540 * 960, 540 * 960 * 5 / 4, (byte) 240);
+        Arrays.fill(blue, 540 * 960 * 5 / 4, blue.length, (byte) 110);
+        assertArrayEquals(blue, ShadowTXRtmpApi.getLastYuvFrame());
     }
 
     private boolean hasUnityDisplay() {

@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.IBinder;
 
 import com.tencent.qgame.livesdk.activity.ProjectionPermissionGrantActivity;
+import com.tencent.qgame.shadows.ShadowTXRtmpApi;
+import com.tencent.wns.client.server.LiveBackend;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,30 @@ public class MediaProjectionCaptureTest {
 
     @Test
     public void screenCaptureAsksPermissionAndARefusalEndsInError() {
+        answerCapturePermission(Activity.RESULT_CANCELED, null);
+        host.awaitState(LiveStateMachine.ERROR_STATE);
+        assertEquals(-1, host.manager.getErrorCode());
+    }
+
+    @Test
+    public void aGrantedProjectionStartsTheLive() {
+        // the system hands back a projection binder that answers every call with its default
+        Class<?>[] binder = {IBinder.class, IMediaProjection.class};
+        Object projection = Proxy.newProxyInstance(getClass().getClassLoader(), binder, (proxy, method, args) ->
+                method.getReturnType() == boolean.class ? Boolean.FALSE
+                        : method.getReturnType() == int.class ? 0
+                        : method.getReturnType().isInstance(proxy) ? proxy : null);
+        Intent granted = new Intent();
+        granted.putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, (IBinder) projection);
+        answerCapturePermission(Activity.RESULT_OK, granted);
+
+        host.awaitState(LiveStateMachine.STARTED_STATE);
+        assertTrue(LiveBackend.getLastLive().started);
+        assertEquals(LiveBackend.getLastLive().pushUrl, ShadowTXRtmpApi.getPublishUrl());
+    }
+
+    /** A live is started with screen capture and the system's capture permission screen answers. */
+    private void answerCapturePermission(int resultCode, Intent data) {
         host.login("anchor-projection");
         host.setup();
         host.manager.startLiveBroadcast(host.activity, "title", "desc", LiveHost.GAME_ID, 60);
@@ -52,11 +81,8 @@ public class MediaProjectionCaptureTest {
         ActivityController<ProjectionPermissionGrantActivity> grant =
                 Robolectric.buildActivity(ProjectionPermissionGrantActivity.class, asked.get().intent).setup();
         Intent dialog = shadowOf(grant.get()).getNextStartedActivityForResult().intent;
-        shadowOf(grant.get()).receiveResult(dialog, Activity.RESULT_CANCELED, null);
+        shadowOf(grant.get()).receiveResult(dialog, resultCode, data);
         assertTrue(grant.get().isFinishing());
         grant.destroy();
-
-        host.awaitState(LiveStateMachine.ERROR_STATE);
-        assertEquals(-1, host.manager.getErrorCode());
     }
 }
