@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A hierarchical state machine that handles its messages on its own HandlerThread.
@@ -83,16 +84,24 @@ public class StateMachine {
     }
 
     /**
-     * Enters the initial state and its ancestors on the machine's thread, before any queued message.
+     * Enters the initial state and its ancestors on the machine's thread, before any queued message,
+     * and returns once they have been entered.
      */
     public void start() {
+        final CountDownLatch entered = new CountDownLatch(1);
         mHandler.postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 mDestState = mInitialState;
                 performTransitions();
+                entered.countDown();
             }
         });
+        try {
+            entered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public final void setDbg(boolean dbg) {

@@ -134,6 +134,29 @@ public class StateMachineTest {
     }
 
     @Test
+    public void theInitialStateIsCurrentAsSoonAsStartReturns() {
+        // An enter that takes a while, as LiveStateMachine's UninitState releasing a grabber.
+        final State slow = new State() {
+            @Override
+            public void enter() {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        StateMachine fresh = new StateMachine("Fresh") {
+            {
+                addState(slow);
+                setInitialState(slow);
+            }
+        };
+        fresh.start();
+        assertEquals(slow, fresh.getCurrentState());
+    }
+
+    @Test
     public void startEntersRootFirstAndUnhandledMessagesGoToTheParent() throws InterruptedException {
         assertEquals(Arrays.asList("enter P", "enter A", "changed A"), sm.take());
         assertEquals(sm.a, sm.getCurrentState());
