@@ -127,10 +127,9 @@ public class StateMachineTest {
     private TestMachine sm;
 
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() {
         sm = new TestMachine();
         sm.start();
-        sm.sync();
     }
 
     @Test
