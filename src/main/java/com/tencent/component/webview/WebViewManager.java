@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class WebViewManager {
 	
-	private static WebViewManager mInstance;
+	private static volatile WebViewManager mInstance;
 	
 	private WebViewPluginClient mClient;
 	
@@ -39,8 +39,11 @@ public class WebViewManager {
 			mClient = new WebViewPluginClient();
 	}
 	
+	/**
+	 * Replaces the client with a copy of the given one. A null argument keeps the current client.
+	 */
 	public WebViewManager setClient(WebViewPluginClient client) {
-		if(mClient == null) {
+		if(mClient == null || client != null) {
 			if(client != null) {
 				mClient = new WebViewPluginClient(client);				
 			} else {

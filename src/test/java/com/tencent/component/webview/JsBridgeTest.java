@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.tencent.component.webview.build.WebViewBaseBuilder;
+import com.tencent.component.webview.build.WebViewPluginClient;
 import com.tencent.component.webview.interfaces.AppSettingInterface;
 import com.tencent.component.webview.parser.DefaultJsApiParserFactory;
 import com.tencent.component.webview.parser.JsBridgeParserResult;
@@ -105,6 +106,26 @@ public class JsBridgeTest {
         assertFalse(webView.getPluginEngine().canHandleJsRequest(webView, "jsbridge://echo/say?p=cb&p=%zz"));
         assertNull(echo.last);
         assertEquals(PAGE, shadowOf(sysWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aBuilderUsesTheClientSetAndLoadsNothingWithoutAnIntent() {
+        List<String> downloads = new ArrayList<>();
+        WebViewPluginClient custom = new WebViewPluginClient();
+        custom.mDownload = (webView, url, userAgent, disposition, mimetype, length) -> downloads.add(url);
+        WebViewManager.getInstance().setClient(custom).setAppSetting(new TestAppSetting());
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            WebViewBaseBuilder noIntent = new WebViewBaseBuilder(activity, null).build();
+            android.webkit.WebView sys = (android.webkit.WebView) noIntent.getWebView().getChildAt(0);
+            assertNull(shadowOf(sys).getLastLoadedUrl());
+            // A download the page starts goes to the client's handler with the file's address.
+            noIntent.getWebView().loadUrl(PAGE);
+            shadowOf(sys).getDownloadListener().onDownloadStart(PAGE + "/game.apk", "ua", "", "application/octet-stream", 10);
+            assertEquals(Arrays.asList(PAGE + "/game.apk"), downloads);
+        } finally {
+            WebViewManager.getInstance().setClient(new WebViewPluginClient()).setAppSetting(new TestAppSetting());
+        }
     }
 
     static class TestAppSetting implements AppSettingInterface {

@@ -453,22 +453,22 @@ public abstract class AbsWebView {
                     }
                 }
                 client.mLog.d("QQVIPFunctionHttpAnalyser", "-->http request info:\n" + sb.toString());
-                if (rsp != null) {
-                    sb.replace(0, sb.length(), "");
-                    sb.append("STATUS_CODE:").append(rsp.getStatusCode()).append("\n")
-                            .append("CONTENT_ENCODING:").append(rsp.getEncoding()).append("\n")
-                            .append("MIME_TYPE:").append(rsp.getMimeType()).append("\n")
-                            .append("REASON_PHRASE:").append(rsp.getReasonPhrase()).append("\n");
-                    Map<String, String> responseHeaders = rsp.getResponseHeaders();
-                    if (responseHeaders == null || responseHeaders.size() == 0) {
-                        client.mLog.d("QQVIPFunctionHttpAnalyser", "\n-->http response info:\n" + sb.toString());
-                    } else {
-                        Set<String> keys2 = responseHeaders.keySet();
-                        for (String name : keys2) {
-                            sb.append(name).append(":").append(responseHeaders.get(name)).append("\n");
-                        }
-                        client.mLog.d("QQVIPFunctionHttpAnalyser", "\n-->http response info:\n" + sb.toString());
+            }
+            if (rsp != null) {
+                sb.replace(0, sb.length(), "");
+                sb.append("STATUS_CODE:").append(rsp.getStatusCode()).append("\n")
+                        .append("CONTENT_ENCODING:").append(rsp.getEncoding()).append("\n")
+                        .append("MIME_TYPE:").append(rsp.getMimeType()).append("\n")
+                        .append("REASON_PHRASE:").append(rsp.getReasonPhrase()).append("\n");
+                Map<String, String> responseHeaders = rsp.getResponseHeaders();
+                if (responseHeaders == null || responseHeaders.size() == 0) {
+                    client.mLog.d("QQVIPFunctionHttpAnalyser", "\n-->http response info:\n" + sb.toString());
+                } else {
+                    Set<String> keys2 = responseHeaders.keySet();
+                    for (String name : keys2) {
+                        sb.append(name).append(":").append(responseHeaders.get(name)).append("\n");
                     }
+                    client.mLog.d("QQVIPFunctionHttpAnalyser", "\n-->http response info:\n" + sb.toString());
                 }
             }
         }
@@ -845,8 +845,7 @@ public abstract class AbsWebView {
 
         @Override
         public Object onMiscCallBack(String s, Bundle bundle) {
-            AbsWebView.this.onMiscCallBack(s, bundle);
-            return null;
+            return AbsWebView.this.onMiscCallBack(s, bundle);
         }
 
         @Override

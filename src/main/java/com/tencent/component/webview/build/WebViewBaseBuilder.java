@@ -159,7 +159,7 @@ public class WebViewBaseBuilder extends AbsWebView implements IWebViewBuilder, I
 		client.mLog.d(TAG, "onWebViewReady");
 		// Load-start times go onto the activity's intent, which is only the same object as mIntent
 		// when the builder came from createBuilder. With an empty URL nothing is loaded.
-		String url = mIntent.getStringExtra("url");
+		String url = mIntent != null ? mIntent.getStringExtra("url") : null;
 		if (mInActivity != null) {
 			mInActivity.getIntent().putExtra("startLoadUrlTime",
 					SystemClock.uptimeMillis());

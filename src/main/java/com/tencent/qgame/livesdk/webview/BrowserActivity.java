@@ -256,6 +256,8 @@ public class BrowserActivity extends IphoneTitleBarActivity implements WebUiUtil
         mContentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
         if (mBuilder != null)
             mBuilder.onDestroy();
+        // The closed page no longer hears login completion.
+        LiveBroadcastManager.instance().setLoginListener(null);
 
         // Buffered report data is flushed when the page closes.
         ReportUtil.flushReportData();

@@ -19,6 +19,7 @@ import com.tencent.qgame.livesdk.live_media.LiveBroadcastManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -40,12 +41,12 @@ public class BrowserManager implements Handler.Callback,LoginListener {
     private static final int MSG_WEBVIEW_REFRESH = 0x07;
     private static final int MSG_WEBVIEW_LOGIN_FINISHED = 0x08;
     private static final String UNITY_MESSAGE_OBJECT_NAME = "QGameKitAndroidBridge";
-    private LiveWebViewBuilder mBuilder = null;
+    private volatile LiveWebViewBuilder mBuilder = null;
     private Handler mHandler;
     private Activity mActivity;
     private Intent mIntent;
     private RelativeLayout mContentLayout;
-    private static BrowserManager sInstance = null;
+    private static volatile BrowserManager sInstance = null;
     private CompositeSubscription mOpenUrlSubscriber = new CompositeSubscription();
     private CompositeSubscription mPopBackSubscriber = new CompositeSubscription();
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
@@ -77,8 +78,8 @@ public class BrowserManager implements Handler.Callback,LoginListener {
     }
 
     /**
-     * The first call sets up the handler, intent, stack and subscriptions, and keeps this
-     * activity. Later calls only push the URL and post an open message.
+     * The first call, and the first after a destroy, sets up the handler, intent, stack and
+     * subscriptions, and keeps this activity. Later calls only push the URL and post an open message.
      */
     public void start(Activity activity, String url)
     {
@@ -86,7 +87,7 @@ public class BrowserManager implements Handler.Callback,LoginListener {
             mActivity = activity;
             mHandler = new Handler(Looper.getMainLooper(), this);
             mIntent = new Intent();
-            mWebViewUrls = new ArrayList<>();
+            mWebViewUrls = Collections.synchronizedList(new ArrayList<String>());
             mOpenUrlSubscriber.add(RxBus.getInstance().toObservable(OpenUrlEvent.class).subscribe(new Action1<OpenUrlEvent>() {
                 @Override
                 public void call(OpenUrlEvent openUrlEvent) {
@@ -132,10 +133,11 @@ public class BrowserManager implements Handler.Callback,LoginListener {
                     mBuilder.getWebView().setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            v.onTouchEvent(event);
-                            LiveLog.d(TAG,"onTouchEvent return  ", v.onTouchEvent(event),"isResume=",mBuilder.getWebView().isResume());
-                            // Whether the touch counts as consumed follows isResume().
-                            return mBuilder.getWebView().isResume();
+                            // Whether the touch counts as consumed follows isResume(). A paused web
+                            // view leaves the touch to normal dispatch, which runs onTouchEvent once.
+                            boolean resumed = mBuilder.getWebView().isResume();
+                            LiveLog.d(TAG,"onTouchEvent return  ", resumed && v.onTouchEvent(event),"isResume=",resumed);
+                            return resumed;
                         }
                     });
                     if(mBuilder.getWebView().getX5WebViewExtension() != null)//是否X5内核
@@ -169,6 +171,11 @@ public class BrowserManager implements Handler.Callback,LoginListener {
                         {
                             LiveLog.d(TAG,"environmentType can't recognize !");
                         }
+                    }else
+                    {
+                        // Otherwise the URL this start pushed is loaded.
+                        mBuilder.setUrl(mIntent.getStringExtra("url"));
+                        mBuilder.loadUrl();
                     }
                     mContentLayout.setVisibility(View.VISIBLE);
 
@@ -200,6 +207,12 @@ public class BrowserManager implements Handler.Callback,LoginListener {
                 if(mBuilder != null)
                 {
                     mBuilder.onDestroy();
+                    // The activity is gone: the next start builds a new web view in the one it is
+                    // given.
+                    mContentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+                    mOpenUrlSubscriber.clear();
+                    mPopBackSubscriber.clear();
+                    mBuilder = null;
                 }
                 break;
             case MSG_WEBVIEW_ONBACKPRESSED:

@@ -3,7 +3,10 @@ package com.tencent.qgame.livesdk.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.component.webview.ui.CustomWebView;
@@ -12,6 +15,7 @@ import com.tencent.qgame.livesdk.bridge.QGameBridge;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,6 +53,15 @@ public class BrowserManagerTest {
         bridge.doOnResume();
         HallHost.idle();
         assertTrue(webView.isResume());
+        // A tap reaches the web view once.
+        int[] clicks = {0};
+        webView.setOnClickListener(v -> clicks[0]++);
+        assertTrue(webView.requestFocus());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            shadowOf(webView).getOnTouchListener().onTouch(webView, MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        HallHost.idle();
+        assertEquals(1, clicks[0]);
 
         BrowserManager.getInstance().loadUrl("http://live-hall.example/sdk/detail");
         assertTrue(bridge.doOnBackPressed());
@@ -67,9 +80,26 @@ public class BrowserManagerTest {
         HallHost.idle();
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("QGameKitAndroidBridge.WebViewStatusChanged(0)", unityHeard());
+        // Starting again with another page loads it on top.
+        BrowserManager.getInstance().start(host.game, "http://live-hall.example/sdk/detail");
+        HallHost.idle();
+        assertEquals("http://live-hall.example/sdk/detail", HallHost.lastLoaded(webView));
+        assertTrue(bridge.doOnBackPressed());
+        HallHost.idle();
+        assertEquals(HallHost.RELEASE_HALL, HallHost.lastLoaded(webView));
 
         bridge.doOnDestroy();
         HallHost.idle();
         assertEquals("about:blank", HallHost.lastLoaded(webView));
+
+        // A recreated game gets an overlay of its own.
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        bridge.enterLiveHallInGame(recreated);
+        HallHost.idle();
+        CustomWebView newWebView = HallHost.findWebView(recreated.getWindow().getDecorView());
+        assertEquals(HallHost.RELEASE_HALL, HallHost.lastLoaded(newWebView));
+        assertTrue(bridge.doOnBackPressed());
+        HallHost.idle();
+        assertEquals(View.GONE, ((View) newWebView.getParent()).getVisibility());
     }
 }
