@@ -310,6 +310,10 @@ public class NetworkUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            if (mPingProcess != null) {
+                mPingProcess.destroy();
+            }
         }
         return mPingTime;
     }

@@ -143,7 +143,9 @@ public class WnsClient {
         UniPacket client = new UniPacket(true);
         client.setEncodeName("utf-8");
         // Every encode takes the next seq value as the request id.
-        client.setRequestId(seq++);
+        synchronized (WnsClient.class) {
+            client.setRequestId(seq++);
+        }
 
         //统一进行request的编码
         boolean encodeSucess = coder.encodeReqMsg(requestMsg, client);

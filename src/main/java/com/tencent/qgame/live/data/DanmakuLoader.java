@@ -61,6 +61,11 @@ public class DanmakuLoader implements Handler.Callback {
      * pid "abc" and scenes 3 give "pid_abc_scenes_3".
      */
     private HashMap<String, Boolean> mLoadStatus = new HashMap<>();
+    /**
+     * Key from buildStatusKey to the loop that startLoad started last for it. A step of an older
+     * loop ends at its next check, so a stop and a start leave one loop polling.
+     */
+    private HashMap<String, Object> mLoadLoops = new HashMap<>();
     private static final String KEY_PROGRAM_ID = "key_program_id";
     private static final String KEY_SCENES = "key_scenes";
     private static final int MSG_NOTIFY_LATEST_DANMAKUS = 1;
@@ -126,8 +131,10 @@ public class DanmakuLoader implements Handler.Callback {
                 // This must be marked before the first request, because getLatestDanmakus does
                 // nothing when the key is not loading.
                 mLoadStatus.put(buildStatusKey(programId, scenes), true);
+                Object loop = new Object();
+                mLoadLoops.put(buildStatusKey(programId, scenes), loop);
                 // A null lastDetail makes the first request use lastTime 0.
-                getLatestDanmakus(null, programId, scenes);
+                getLatestDanmakus(null, programId, scenes, loop);
                 result = true;
             }
         }
@@ -158,14 +165,14 @@ public class DanmakuLoader implements Handler.Callback {
     /**
      * This is one step of a polling loop. Each call sends one request, and its success or failure
      * handler schedules the next call. The loop ends at the first isLoading check that finds the
-     * key stopped.
+     * key stopped or restarted.
      */
-    private void getLatestDanmakus(VideoLatestDanmakus lastDetail, String pid, long scenes) {
+    private void getLatestDanmakus(VideoLatestDanmakus lastDetail, String pid, long scenes, Object loop) {
         LiveLog.d(TAG, "getLatestDanmakus, pid=", pid, ", lastDetail=", lastDetail, ", scenes=", scenes);
         if (TextUtils.isEmpty(pid)) {
             LiveLog.w(TAG, "getLatestDanmakus, pid is null");
         } else {
-            boolean isLoading = isLoading(pid, scenes);
+            boolean isLoading = isLoading(pid, scenes, loop);
             if (!isLoading) {
                 LiveLog.w(TAG, "getLatestDanmakus, already stop load for pid:", pid, ", scenes=", scenes);
             } else {
@@ -184,7 +191,7 @@ public class DanmakuLoader implements Handler.Callback {
                     public void call(VideoLatestDanmakus detail) {
                         long duration = System.currentTimeMillis() - startTime;
                         LiveLog.i(TAG, "get danmaku success, duration", duration);
-                        handleGetDanmakuSuccess(pid, scenes, detail);
+                        handleGetDanmakuSuccess(pid, scenes, detail, loop);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -192,7 +199,7 @@ public class DanmakuLoader implements Handler.Callback {
                         long duration = System.currentTimeMillis() - startTime;
                         LiveLog.e(TAG, "get danmaku failed, duration", duration);
                         LiveLog.e(TAG, "get danmaku failed, exception", throwable);
-                        handleGetDanmakuFailed(pid, scenes, lastDetail);
+                        handleGetDanmakuFailed(pid, scenes, lastDetail, loop);
                     }
                 });
             }
@@ -206,7 +213,7 @@ public class DanmakuLoader implements Handler.Callback {
         return new GetLatestDanmaks(pid, lastTime, scenes);
     }
 
-    private void handleGetDanmakuSuccess(String pid, long scenes, VideoLatestDanmakus detail) {
+    private void handleGetDanmakuSuccess(String pid, long scenes, VideoLatestDanmakus detail, Object loop) {
         LiveLog.d(TAG, "handleGetDanmakuSuccess, pid=", pid, ", scenes=", scenes, ", detail=", detail);
         if (TextUtils.isEmpty(pid)) {
             LiveLog.e(TAG, "handleGetDanmakuSuccess, pid is null");
@@ -222,7 +229,7 @@ public class DanmakuLoader implements Handler.Callback {
                 // stopLoad still reaches the listeners.
                 mMainHandler.sendMessage(msg);
             }
-            boolean isLoading = isLoading(pid, scenes);
+            boolean isLoading = isLoading(pid, scenes, loop);
             if (!isLoading) {
                 LiveLog.w(TAG, "handleGetDanmakuSuccess, already stop load for pid:", pid, ", scenes=", scenes);
             } else {
@@ -236,22 +243,22 @@ public class DanmakuLoader implements Handler.Callback {
                     Observable.timer(playPeriod, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            getLatestDanmakus(detail, pid, scenes);
+                            getLatestDanmakus(detail, pid, scenes, loop);
                         }
                     });
                 } else {
-                    getLatestDanmakus(detail, pid, scenes);
+                    getLatestDanmakus(detail, pid, scenes, loop);
                 }
             }
         }
     }
 
-    private void handleGetDanmakuFailed(final String pid, final long scenes, final VideoLatestDanmakus lastDetail) {
+    private void handleGetDanmakuFailed(final String pid, final long scenes, final VideoLatestDanmakus lastDetail, final Object loop) {
         LiveLog.i(TAG, "handleGetDanmakuFailed, pid=", pid, "scenes=", scenes, ", lastDetail=", lastDetail);
         if (TextUtils.isEmpty(pid)) {
             LiveLog.e(TAG, "handleGetDanmakuFailed, pid is null");
         } else {
-            boolean isLoading = isLoading(pid, scenes);
+            boolean isLoading = isLoading(pid, scenes, loop);
             if (!isLoading) {
                 LiveLog.w(TAG, "handleGetDanmakuFailed, already stop load for pid:", pid, ", scenes=", scenes);
             } else {
@@ -261,11 +268,11 @@ public class DanmakuLoader implements Handler.Callback {
                     Observable.timer(NET_UNAVAILABLE_RETRY_DELAY, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
-                            getLatestDanmakus(lastDetail, pid, scenes);
+                            getLatestDanmakus(lastDetail, pid, scenes, loop);
                         }
                     });
                 } else {
-                    getLatestDanmakus(lastDetail, pid, scenes);
+                    getLatestDanmakus(lastDetail, pid, scenes, loop);
                 }
             }
         }
@@ -280,6 +287,13 @@ public class DanmakuLoader implements Handler.Callback {
             isLoading = mLoadStatus.get(key);
         }
         return isLoading;
+    }
+
+    /**
+     * Whether the key is loading and this step belongs to the loop started last for it.
+     */
+    private synchronized boolean isLoading(String pid, long scenes, Object loop) {
+        return isLoading(pid, scenes) && mLoadLoops.get(buildStatusKey(pid, scenes)) == loop;
     }
 
     private String buildStatusKey(String pid, long scenes) {

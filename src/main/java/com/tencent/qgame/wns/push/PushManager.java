@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class PushManager {
 
     private static final String TAG = "PushMessageManager";
-    private static PushManager mInstance;
+    private static volatile PushManager mInstance;
     private PushCommandDecoder mPushCommandDecoder;
     private PushMessageDecoder mPushMessageDecoder;
 
@@ -61,7 +61,7 @@ public class PushManager {
     /**
      * The payload is JSON with an int "type". Type 0 becomes a PushMsg that keeps the whole raw
      * string. Type 1 becomes a PushCommand from "msgid", "cmd", "content" and "uid". Any other
-     * type, or a parse failure before a message exists, gives null.
+     * type, or a parse failure, gives null.
      */
     public static IPushMessage getMessage(PushData pushData) {
         IPushMessage message = null;
@@ -80,13 +80,13 @@ public class PushManager {
                 message = pushMsg;
             } else if (type == 1) {
                 PushCommand pushCommand = new PushCommand();
-                // The message is assigned before its fields are read. If a field is missing, the
-                // catch logs it and a partly filled PushCommand is returned instead of null.
-                message = pushCommand;
+                // The message is assigned once all its fields are read. If a field is missing, the
+                // catch logs it and null is returned.
                 pushCommand.msgId = json.getString("msgid");
                 pushCommand.pushCmd = json.getString("cmd");
                 pushCommand.content = json.getString("content");
                 pushCommand.uid = json.getLong("uid");
+                message = pushCommand;
             }
         } catch (JSONException e) {
             GLog.e(TAG, "parse json error:" + e.getMessage());

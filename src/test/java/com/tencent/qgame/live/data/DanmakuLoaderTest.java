@@ -135,6 +135,15 @@ public class DanmakuLoaderTest extends LiveBackendTestBase {
 
         assertTrue(loader.startLoad(pid, SCENES));
         await(() -> loader.requests.size() > requests);
+
+        // Stopped and started again at once: one loop polls, once a play period.
+        loader.stopLoad(pid, SCENES);
+        int restart = loader.requests.size();
+        assertTrue(loader.startLoad(pid, SCENES));
+        await(() -> loader.requests.size() >= restart + 3);
+        for (int i = restart + 1; i < loader.requests.size(); i++) {
+            assertTrue(loader.requests.get(i)[0] - loader.requests.get(i - 1)[0] >= 1000);
+        }
     }
 
     private List<String> comments() {
