@@ -118,6 +118,7 @@ public class TXHWVideoEncoder
         {
             mEncoder.stop();
             mEncoder.release();
+            mEncoder = null;
         }
         catch (Exception e)
         {
@@ -139,7 +140,7 @@ public class TXHWVideoEncoder
                 ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                 inputBuffer.put(input);
                 // Timestamps arrive in milliseconds and the codec takes microseconds.
-                mEncoder.queueInputBuffer(inputBufferIndex, 0, input.length, ts * 1000, 0);
+                mEncoder.queueInputBuffer(inputBufferIndex, 0, input.length, ts * 1000L, 0);
             }
             else
             {
@@ -168,6 +169,9 @@ public class TXHWVideoEncoder
                 ByteBuffer encodedData = outputBuffers[encoderStatus];
                 byte[] outData = new byte[bufferInfo.size];
                 encodedData.get(outData);
+                // The data is copied out, so the buffer goes back to the codec before anything
+                // below can fail.
+                mEncoder.releaseOutputBuffer(encoderStatus, false);
 
                 // Frame type 0 marks key frames and 1 marks all others, including the config
                 // buffer, which is also sent on.
@@ -177,7 +181,7 @@ public class TXHWVideoEncoder
                 //cache pps sps
                 if (outData[0] == 0 && outData[1] == 0 && outData[2] == 0 && outData[3] == 1 && (outData[4] & 0xf) == 7)
                 {
-                    if (mSpsPps != null && mSpsPps.length >= outData.length)
+                    if (mSpsPps != null && mSpsPps.length == outData.length)
                     {
                         System.arraycopy(outData, 0, mSpsPps, 0, outData.length);
                     }
@@ -202,7 +206,6 @@ public class TXHWVideoEncoder
                     outData = keyframe;
                 }
 
-                mEncoder.releaseOutputBuffer(encoderStatus, false);
                 // The next status is fetched before sending, so the loop drains every output
                 // buffer that becomes ready within TIMEOUT_US of the previous one.
                 encoderStatus = mEncoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_US);

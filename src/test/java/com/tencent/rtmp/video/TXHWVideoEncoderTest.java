@@ -48,6 +48,7 @@ public class TXHWVideoEncoderTest {
     @After
     public void tearDown() {
         ShadowH264Sink.sFrames.clear();
+        ShadowReleasableCodec.sReleasedOutputs = 0;
     }
 
     /** Sets the encoder up the way the RTMP library does. */
@@ -57,22 +58,27 @@ public class TXHWVideoEncoderTest {
                 ClassParameter.from(int.class, 800), ClassParameter.from(int.class, 30));
     }
 
-    @Test
-    @Config(shadows = ShadowReleasableCodec.class)
-    public void encodesI420FramesAndSendsEachToTheLibrary() {
+    /** A stand-in H.264 encoder whose outputs are NAL units of the given types, then P pictures. */
+    private static void addEncoder(byte... nals) {
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", WIDTH, HEIGHT);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("vendor.avc.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
                         .setIsEncoder(true).setColorFormats(new int[] {19}).build())
                 .build());
-        // A stand-in codec: the first output is the SPS, then an IDR picture, then P pictures.
         int[] count = {0};
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(WIDTH * HEIGHT * 3 / 2, 64,
                 (in, out) -> {
-                    byte nal = count[0] == 0 ? (byte) 0x67 : count[0] == 1 ? (byte) 0x65 : (byte) 0x41;
+                    byte nal = count[0] < nals.length ? nals[count[0]] : (byte) 0x41;
                     count[0]++;
                     out.put(new byte[] {0, 0, 0, 1, nal, in.get(0)});
                 }));
+    }
+
+    @Test
+    @Config(shadows = ShadowReleasableCodec.class)
+    public void encodesI420FramesAndSendsEachToTheLibrary() {
+        // The first output is the SPS, then an IDR picture, then P pictures.
+        addEncoder((byte) 0x67, (byte) 0x65);
 
         TXHWVideoEncoder encoder = new TXHWVideoEncoder();
         assertEquals(19, encoder.getSupportColorFomat());
@@ -99,14 +105,48 @@ public class TXHWVideoEncoderTest {
             assertArrayEquals(typeGopIndex[i], new int[] {(int) sent.get(i)[1], (int) sent.get(i)[2], (int) sent.get(i)[3]});
         }
 
+        // 36 minutes in: the codec is given the time in microseconds.
+        encoder.encode(new byte[WIDTH * HEIGHT * 3 / 2], 36 * 60 * 1000);
+        assertEquals(36L * 60 * 1000 * 1000, ShadowReleasableCodec.sLastInputTimeUs);
+
         encoder.stop();
         assertTrue(ShadowReleasableCodec.sReleased);
+    }
+
+    @Test
+    @Config(shadows = ShadowReleasableCodec.class)
+    public void anOutputThatFailsStillGoesBackToTheCodec() {
+        // An IDR picture before any SPS can't be sent; the SPS and IDR after it can.
+        addEncoder((byte) 0x65, (byte) 0x67, (byte) 0x65);
+        TXHWVideoEncoder encoder = new TXHWVideoEncoder();
+        assertEquals(0, initEncoder(encoder));
+        for (int i = 0; i < 4; i++) {
+            encoder.encode(new byte[WIDTH * HEIGHT * 3 / 2], 40 * i);
+        }
+        List<Object[]> sent = ShadowH264Sink.sFrames;
+        assertArrayEquals(new byte[] {0, 0, 0, 1, 0x67, 0}, (byte[]) sent.get(0)[0]);
+        assertEquals(sent.size() + 1, ShadowReleasableCodec.sReleasedOutputs);
+        encoder.stop();
     }
 
     /** Robolectric's codec, noting its release. */
     @Implements(MediaCodec.class)
     public static class ShadowReleasableCodec extends ShadowMediaCodec {
         static boolean sReleased;
+        static long sLastInputTimeUs;
+        static int sReleasedOutputs;
+
+        @Implementation
+        protected void native_queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
+            sLastInputTimeUs = presentationTimeUs;
+            super.native_queueInputBuffer(index, offset, size, presentationTimeUs, flags);
+        }
+
+        @Implementation
+        protected void releaseOutputBuffer(int index, boolean render) {
+            sReleasedOutputs++;
+            super.releaseOutputBuffer(index, render);
+        }
 
         @Implementation
         protected void native_release() {

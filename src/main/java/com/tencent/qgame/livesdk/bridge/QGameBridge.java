@@ -56,11 +56,11 @@ public class QGameBridge {
      * @param capType 采集类型
      */
     public QGameBridge(Context context, String gameId, int width, int height, int capType) {
-        // With the audio bit set, the sample rate comes from the model config for the manager's
-        // game ID; without it, the 16000 constant is passed.
+        // With the audio bit set, the sample rate comes from the model config for the given game
+        // ID; without it, the 16000 constant is passed.
         this(context, gameId, width, height, capType,
                 (capType & LiveBroadcastManager.CAPTURE_TYPE_AUDIO_CAPTURE) != 0
-                        ? LiveDataManager.getInstance().getModelConfigInfo(LiveBroadcastManager.instance().getGameID()).soundSampleRate
+                        ? LiveDataManager.getInstance().getModelConfigInfo(gameId).soundSampleRate
                         : LiveBroadcastManager.SAMPLE_RATE_TYPE_16000);
     }
 

@@ -72,6 +72,7 @@ public class FrameBufferGrabber extends ScreenGrabber {
       // native size and buffer unchanged.
       if (captureWidth > 0 && captureHeight > 0) {
         GLESCaptureHelper.nativeResetGrabbingSize(captureWidth, captureHeight);
+        mFrameFormat = new FrameFormat(captureWidth, captureHeight, captureWidth, 4);
       } else {
         LiveLog.d(TAG, "GLES Grabber already setup");
         return false;
@@ -95,9 +96,10 @@ public class FrameBufferGrabber extends ScreenGrabber {
 
   @Override public void release() {
     if (mIsGrabberSetup) {
-      // The flag is cleared before native teardown, so startGrabbing and stopGrabbing return false
-      // from here on.
+      // The flags are cleared before native teardown, so startGrabbing and stopGrabbing return
+      // false and captureFrame does nothing from here on.
       mIsGrabberSetup = false;
+      mIsGrabbing = false;
       GLESCaptureHelper.tearDown();
     } else {
       LiveLog.d(TAG, "GLES Grabber never setup");

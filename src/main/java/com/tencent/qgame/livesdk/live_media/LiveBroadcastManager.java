@@ -362,8 +362,8 @@ public class LiveBroadcastManager {
      * @param listener 评论消息监听器
      */
     public void setCommentReceiveListener(final CommentReceiveListener listener) {
-        // Only the wrapper from the latest call is kept, so removeCommentReceiveListener removes
-        // only that one.
+        // The wrapper from an earlier call is removed, so only the latest listener hears comments.
+        DanmakuLoader.getInstance(mContext).removeDanmakuLoadListener(mDanmakuLoadListener);
         mDanmakuLoadListener = new DanmakuLoader.DanmakuLoadListener() {
             @Override
             public void onDanmakuLoaded(String vid, long prev, VideoLatestDanmakus videoLatestDanmakus) {

@@ -839,7 +839,8 @@ public class LiveStateMachine extends StateMachine implements MediaProducer.Medi
             stateId = UNINIT_STATE;
         } else if (state instanceof SetupState) {
             stateId = SETUP_STATE;
-        } else if (mStartGLES30GrabbingState == state || mStartingState == state) {
+        } else if (mStartGLES30GrabbingState == state || mStartingState == state
+                || mRequestPushUrlState == state || mMPPermissionGrantState == state) {
             stateId = STARTING_STATE;
         } else if (mStartedState == state) {
             stateId = STARTED_STATE;
@@ -911,6 +912,7 @@ public class LiveStateMachine extends StateMachine implements MediaProducer.Medi
 
             Bitmap privacyBitmap = Bitmap.createBitmap(mSizeInfo.dstWidth, mSizeInfo.dstHeight, Bitmap.Config.RGB_565);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             Canvas canvas = new Canvas(privacyBitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             //画图片

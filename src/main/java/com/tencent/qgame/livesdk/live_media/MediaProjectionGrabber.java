@@ -292,15 +292,16 @@ public class MediaProjectionGrabber extends ScreenGrabber implements ImageReader
                     // Copy the pixels, then close the image at once so the reader's limited image
                     // slots are freed before the listener runs; flip makes the copy readable from
                     // position zero.
+                    mBufferCopy.clear();
                     mBufferCopy.put(buffer);
                     buffer.rewind();
                     image.close();
                     image = null;
                     mBufferCopy.flip();
+                    listener.onFrameAvailable(mBufferCopy, mFrameFormat);
                 } else {
                     LiveLog.w(TAG, "Image available but ImageReader already closed!");
                 }
-                listener.onFrameAvailable(mBufferCopy, mFrameFormat);
             } else {
                 LiveLog.e(TAG, "Image hasn't any plane!");
             }

@@ -111,6 +111,9 @@ public class RawAudioRecorder extends MediaProducer {
         super.start();
         // 重置开始时间
         mStartTime = null;
+        // Cleared here, not on the capture thread, so a stop() that comes before the thread runs
+        // still ends it.
+        mRequestStop = false;
         LiveLog.d(TAG, "Audio recording nativeStart start...");
         if (LiveBroadcastManager.instance().isNativeAudio()) {
             AudioCaptureHelper.nativeStart();
@@ -164,7 +167,6 @@ public class RawAudioRecorder extends MediaProducer {
             // Set here rather than in start() so the loop condition only becomes true once this
             // thread is running.
             mIsCapturing = true;
-            mRequestStop = false;
             // TODO: Needed double check about if audio mediaplayer needed and the status of mediaplayer
             try {
                 startMediaMixer();
@@ -278,8 +280,7 @@ public class RawAudioRecorder extends MediaProducer {
 			for (final int source: AUDIO_SOURCES) {
 				try {
 					result = new AudioRecord(source, audioRate[i],
-                            LiveDataManager.getInstance().getModelConfigInfo(
-                                    LiveBroadcastManager.instance().getGameID()).soundChannelMask,
+                            mChannelMask,
                             AudioFormat.ENCODING_PCM_16BIT, AUDIO_BUFFER_SIZE);
 					if (result.getState() != AudioRecord.STATE_INITIALIZED) {
 						result = null;

@@ -90,7 +90,7 @@ public class RawVideoRecorder extends MediaProducer implements Handler.Callback 
     }
 
     @Override
-    protected long getPTSUs() {
+    protected synchronized long getPTSUs() {
         long result = 0L;
         if (mStartTime == null) {
             mPrevPTS = 0;
@@ -111,7 +111,9 @@ public class RawVideoRecorder extends MediaProducer implements Handler.Callback 
     public void start() {
         super.start();
         // clear pts
-        mStartTime = null;
+        synchronized (this) {
+            mStartTime = null;
+        }
         // 由于这里定义的回调用在当前线程中执行回调，所以状态修改是在同个线程，不需要添加同步锁
         // start video capture loop
         Message.obtain(mHandler, MSG_START_RECORDING).sendToTarget();
@@ -202,8 +204,10 @@ public class RawVideoRecorder extends MediaProducer implements Handler.Callback 
                 }
                 break;
             case MSG_RESUME_FRAME:
-                // Stops the paused loop and restarts the frame loop.
+                // Stops the paused loop and restarts the frame loop, dropping a frame message still
+                // queued so only one loop runs.
                 msg.getTarget().removeMessages(MSG_PAUSED_FRAME);
+                msg.getTarget().removeMessages(MSG_FRAME_AVAILABLE);
                 msg.getTarget().sendEmptyMessage(MSG_FRAME_AVAILABLE);
                 break;
             case MSG_FRAME_AVAILABLE:
@@ -265,8 +269,8 @@ public class RawVideoRecorder extends MediaProducer implements Handler.Callback 
                 ByteBuffer midBuffer = ByteBuffer.allocateDirect(mFrameFormat.width * mFrameFormat.height * 2);
                 if (pausedBmp.getWidth() != mFrameFormat.width ||
                         pausedBmp.getHeight() != mFrameFormat.height) {
-                    // This takes the top-left region at frame size; it does not scale.
-                    pausedBmp = Bitmap.createBitmap(pausedBmp, 0, 0, mFrameFormat.width, mFrameFormat.height);
+                    // The bitmap is scaled to the frame size.
+                    pausedBmp = Bitmap.createScaledBitmap(pausedBmp, mFrameFormat.width, mFrameFormat.height, true);
                     LiveLog.d(TAG, "Privacy bitmap size not match so scale it");
                 }
                 pausedBmp.copyPixelsToBuffer(midBuffer);

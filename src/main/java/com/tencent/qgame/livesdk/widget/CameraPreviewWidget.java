@@ -282,14 +282,19 @@ public class CameraPreviewWidget extends DragableWidget implements
             mCamera.release();
         } catch (Exception e) {
         }
-        // mCurrentCameraId changes only after the other camera opens successfully.
+        // mCurrentCameraId changes only after the other camera opens successfully; otherwise the
+        // current camera is opened again.
         if (mCurrentCameraId == mFrontCameraId) {
             if (open(mBackCameraId)) {
                 mCurrentCameraId = mBackCameraId;
+            } else {
+                open(mCurrentCameraId);
             }
         } else if (mCurrentCameraId == mBackCameraId) {
             if (open(mFrontCameraId)) {
                 mCurrentCameraId = mFrontCameraId;
+            } else {
+                open(mCurrentCameraId);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.hardware.display.DisplayManager;
 import android.opengl.GLES20;
 import android.view.Display;
 
+import com.tencent.qgame.live.presentation.LiveDataManager;
 import com.tencent.qgame.live.util.LiveLog;
 import com.tencent.qgame.livesdk.LiveSdkSetting;
 import com.tencent.qgame.livesdk.live_media.LiveBroadcastManager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -76,6 +78,24 @@ public class QGameBridgeTest {
     }
 
     @Test
+    public void anAudioBridgeTakesTheSampleRateOfItsOwnGame() throws Exception {
+        // The manager still holds another game, and no model config has been read yet.
+        LiveBroadcastManager.instance().setGameID("another-game");
+        host.game.getSharedPreferences("sdk_model_config" + HallHost.GAME_ID, Context.MODE_PRIVATE).edit()
+                .putString("key_configure", "{\"soundSampleRate\":16000}").commit();
+        Field cached = LiveDataManager.class.getDeclaredField("modelConfig");
+        cached.setAccessible(true);
+        cached.set(LiveDataManager.getInstance(), null);
+        try {
+            new QGameBridge(host.game, HallHost.GAME_ID, 1280, 720,
+                    LiveBroadcastManager.CAPTURE_TYPE_VIDEO_CAPTURE | LiveBroadcastManager.CAPTURE_TYPE_AUDIO_CAPTURE);
+            assertEquals(16000, LiveBroadcastManager.instance().getSampleRateInHz());
+        } finally {
+            cached.set(LiveDataManager.getInstance(), null);
+        }
+    }
+
+    @Test
     public void aPortraitGameGoesLiveAt540x960() {
         QGameBridge bridge = new QGameBridge(host.game, HallHost.GAME_ID, 720, 1280);
         HallHost.setupLive(bridge, "anchor-portrait");
@@ -117,6 +137,7 @@ public class QGameBridgeTest {
         assertFalse(hasUnityDisplay());
         // The status listener heard the live (tearDown lets it go at once, so UNINIT may not reach it).
         assertTrue(states.toString(), states.containsAll(Arrays.asList(LiveStateMachine.SETUP_STATE,
-                LiveStateMachine.STARTED_STATE, LiveStateMachine.STOPED_STATE)));
+                LiveStateMachine.STARTING_STATE, LiveStateMachine.STARTED_STATE, LiveStateMachine.STOPED_STATE)));
+        assertFalse(states.toString(), states.contains(LiveStateMachine.UNKNOWN_STATE));
     }
 }

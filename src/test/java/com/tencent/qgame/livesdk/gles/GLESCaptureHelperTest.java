@@ -1,13 +1,20 @@
 package com.tencent.qgame.livesdk.gles;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GLESCaptureHelperTest {
@@ -32,5 +39,22 @@ public class GLESCaptureHelperTest {
         ByteBuffer out = ByteBuffer.allocate(6);
         GLESCaptureHelper.nativeARGBToI420(rgba, out, 2, 2, 3);
         assertArrayEquals(RED_OVER_BLUE, Arrays.copyOf(out.array(), out.limit()));
+    }
+
+    @Test
+    public void aGrabberSetUpAgainHandsOnFramesOfTheNewSize() {
+        FrameBufferGrabber grabber = new FrameBufferGrabber();
+        assertTrue(grabber.setup(8, 4, 8, 4));
+        assertTrue(grabber.setup(8, 4, 4, 2));
+        List<int[]> frames = new ArrayList<>();
+        grabber.setOnFrameAvailableListener((buffer, format) ->
+                frames.add(new int[] {format.width, format.height, format.stride, buffer.limit()}),
+                new Handler(Looper.getMainLooper()));
+        assertTrue(grabber.startGrabbing());
+        grabber.captureFrame();
+        shadowOf(Looper.getMainLooper()).idle();
+        grabber.release();
+        // RGB565: 4 x 2 pixels of 2 bytes
+        assertArrayEquals(new int[] {4, 2, 4, 16}, frames.get(0));
     }
 }

@@ -13,6 +13,7 @@ import com.tencent.qgame.live.LiveSdkManager;
 import com.tencent.qgame.livesdk.event.CameraEvent;
 import com.tencent.qgame.livesdk.widget.CameraPreviewWidget;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,14 @@ public class CameraPreviewTest {
 
     @Rule
     public final LiveHost host = new LiveHost();
+
+    /** The widget is process-wide and takes the cameras there are when it is first shown. */
+    @Before
+    public void dropTheWidget() throws Exception {
+        Field widget = CameraPreviewWidget.class.getDeclaredField("sWidget");
+        widget.setAccessible(true);
+        widget.set(null, null);
+    }
 
     @Test
     public void showCameraFloatsTheFrontPreviewAndATapSwitchesToTheBack() {
@@ -53,6 +63,16 @@ public class CameraPreviewTest {
         assertTrue(previews(windows).isEmpty());
         assertEquals(List.of(true, false), events);
         subscription.unsubscribe();
+    }
+
+    @Test
+    public void aTapWithNoOtherCameraOpensTheFrontAgain() {
+        ShadowCamera.addCameraInfo(0, info(Camera.CameraInfo.CAMERA_FACING_FRONT));
+        WindowManager wm = (WindowManager) LiveSdkManager.getInstance().getApplication().getSystemService(Context.WINDOW_SERVICE);
+        host.manager.showCamera();
+        previews(Shadow.extract(wm)).get(0).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        host.manager.hideCamera();
     }
 
     private static List<View> previews(ShadowWindowManagerImpl windows) {

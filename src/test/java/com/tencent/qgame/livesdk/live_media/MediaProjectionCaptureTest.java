@@ -1,5 +1,6 @@
 package com.tencent.qgame.livesdk.live_media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.Image;
+import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.tencent.qgame.livesdk.activity.ProjectionPermissionGrantActivity;
 import com.tencent.qgame.shadows.ShadowTXRtmpApi;
@@ -23,9 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Queue;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +79,61 @@ public class MediaProjectionCaptureTest {
         host.awaitState(LiveStateMachine.STARTED_STATE);
         assertTrue(LiveBackend.getLastLive().started);
         assertEquals(LiveBackend.getLastLive().pushUrl, ShadowTXRtmpApi.getPublishUrl());
+    }
+
+    /** The screen's frames as the system's image reader hands them out, in order. */
+    @Implements(ImageReader.class)
+    public static class ShadowFrameReader extends ShadowImageReader {
+        static final Queue<Image> sFrames = new ArrayDeque<>();
+
+        @Implementation
+        protected Image acquireNextImage() {
+            return sFrames.poll();
+        }
+    }
+
+    /** A 4x2 RGBA frame of one byte value. */
+    private static Image frame(int value) {
+        byte[] pixels = new byte[4 * 2 * 4];
+        Arrays.fill(pixels, (byte) value);
+        Image.Plane plane = new Image.Plane() {
+            public int getRowStride() { return 16; }
+            public int getPixelStride() { return 4; }
+            public ByteBuffer getBuffer() { return ByteBuffer.wrap(pixels); }
+        };
+        return new Image() {
+            public int getFormat() { return 1; }
+            public int getWidth() { return 4; }
+            public int getHeight() { return 2; }
+            public long getTimestamp() { return 0; }
+            public int getTransform() { return 0; }
+            public int getScalingMode() { return 0; }
+            public Plane[] getPlanes() { return new Plane[] {plane}; }
+            public void close() { }
+        };
+    }
+
+    @Test
+    @Config(shadows = ShadowFrameReader.class)
+    public void eachFrameReachesTheListenerWhole() {
+        MediaProjectionGrabber grabber = new MediaProjectionGrabber();
+        assertTrue(grabber.setup(host.activity, 4, 2, 4, 2, null));
+        List<byte[]> frames = new ArrayList<>();
+        // The listener reads each frame it is handed.
+        grabber.setOnFrameAvailableListener((buffer, format) -> {
+            byte[] pixels = new byte[buffer.remaining()];
+            buffer.get(pixels);
+            frames.add(pixels);
+        }, new Handler(Looper.getMainLooper()));
+        ImageReader reader = ImageReader.newInstance(4, 2, 1, 2);
+        for (int value = 1; value <= 2; value++) {
+            ShadowFrameReader.sFrames.add(frame(value));
+            grabber.onImageAvailable(reader);
+        }
+        assertEquals(2, frames.size());
+        byte[] second = new byte[4 * 2 * 4];
+        Arrays.fill(second, (byte) 2);
+        assertArrayEquals(second, frames.get(1));
     }
 
     /** A live is started with screen capture and the system's capture permission screen answers. */
