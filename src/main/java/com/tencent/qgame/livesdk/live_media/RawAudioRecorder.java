@@ -198,7 +198,7 @@ public class RawAudioRecorder extends MediaProducer {
                                 if (dataNum >= TX_CLOUD_PCM_AUDIO_BUFFER_LIMIT) {
                                     int remaining = dataNum;// 记录下原先的数量，用于后面设置limit
                                     dataNum -= TX_CLOUD_PCM_AUDIO_BUFFER_LIMIT;
-                                    outBuf.put(audioBuf.array(), 0, TX_CLOUD_PCM_AUDIO_BUFFER_LIMIT);
+                                    outBuf.put(audioBuf.array(), audioBuf.arrayOffset(), TX_CLOUD_PCM_AUDIO_BUFFER_LIMIT);
                                     outBuf.flip();
                                     rawDataToProduce(outBuf, TX_CLOUD_PCM_AUDIO_BUFFER_LIMIT, getPTSUs());
                                     // 从pos=TX_CLOUD_PCM_AUDIO_BUFFER_LIMIT开始压缩

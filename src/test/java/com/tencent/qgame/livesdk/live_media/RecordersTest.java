@@ -6,17 +6,21 @@ import android.graphics.Bitmap;
 import android.media.MediaFormat;
 
 import com.tencent.qgame.live.capture.ScreenGrabber;
+import com.tencent.qgame.live.data.model.ModelConfig;
 import com.tencent.qgame.live.media.MediaMixer;
 import com.tencent.qgame.live.media.MediaProducer;
+import com.tencent.qgame.live.presentation.LiveDataManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The audio and video recorders on a mixer that takes whatever they produce.
@@ -27,6 +31,7 @@ public class RecordersTest {
     @Rule
     public final LiveHost host = new LiveHost();
 
+    private final AtomicInteger written = new AtomicInteger();
     private final MediaMixer mixer = new MediaMixer() {
         @Override
         public int addTrack(MediaFormat format) {
@@ -35,6 +40,7 @@ public class RecordersTest {
 
         @Override
         public void writeSampleData(int trackIndex, ByteBuffer byteBuf, Object bufferInfo) {
+            written.incrementAndGet();
         }
 
         @Override
@@ -67,6 +73,26 @@ public class RecordersTest {
         recorder.start();
         recorder.stop();
         assertTrue(stopped.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aConfigWithoutAChannelMaskRecordsWithTheDefaultOne() throws Exception {
+        ModelConfig config = new ModelConfig();
+        config.soundChannelMask = 0;
+        Field cached = LiveDataManager.class.getDeclaredField("modelConfig");
+        cached.setAccessible(true);
+        cached.set(LiveDataManager.getInstance(), config);
+        host.manager.setCaptureType(LiveBroadcastManager.CAPTURE_TYPE_VIDEO_CAPTURE | LiveBroadcastManager.CAPTURE_TYPE_AUDIO_CAPTURE);
+        CountDownLatch stopped = new CountDownLatch(1);
+        try {
+            RawAudioRecorder recorder = new RawAudioRecorder(mixer, stopped(stopped));
+            recorder.start();
+            LiveHost.await(() -> written.get() > 0, () -> { });
+            recorder.stop();
+            assertTrue(stopped.await(5, TimeUnit.SECONDS));
+        } finally {
+            cached.set(LiveDataManager.getInstance(), null);
+        }
     }
 
     @Test
