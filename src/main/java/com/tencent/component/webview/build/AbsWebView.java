@@ -202,8 +202,7 @@ public abstract class AbsWebView {
         String userAgent = webSettings.getUserAgentString();
         String netWorkType = client.mAppSetting.getNetWorkTypeString();
         if (TextUtils.isEmpty(netWorkType)) {
-            int nw = Util.getNetWorkType(context);
-            switch (nw) {
+            switch (Util.getNetWorkType(context)) {
                 case -1:
                     netWorkType = " NetType/UNKNOWN";
                     break;
@@ -235,7 +234,7 @@ public abstract class AbsWebView {
                     versionField[2]);
         }
         tbsUA = " X5Core/" +
-                (webView.getX5WebViewExtension() != null ? Integer.valueOf(QbSdk.getTbsVersion(webView.getContext())) : "0");
+                (webView.getX5WebViewExtension() != null ? QbSdk.getTbsVersion(webView.getContext()) : "0");
         channelUA = " ChannelName/" + client.mAppSetting.getChannelName();
         if (userAgent == null) {
             userAgent = "";
@@ -287,8 +286,8 @@ public abstract class AbsWebView {
         }
         String dbPath = mContext.getApplicationContext().getDir("database" + suffix, Context.MODE_PRIVATE).getPath();
         webSettings.setDatabasePath(dbPath);
-        String appCaceDir = mContext.getApplicationContext().getDir("appcache" + suffix, Context.MODE_PRIVATE).getPath();
-        webSettings.setAppCachePath(appCaceDir);
+        String appCacheDir = mContext.getApplicationContext().getDir("appcache" + suffix, Context.MODE_PRIVATE).getPath();
+        webSettings.setAppCachePath(appCacheDir);
         //设置媒体是否可由用户手势启动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -321,7 +320,7 @@ public abstract class AbsWebView {
     }
 
     private void bindWebViewClient() {
-        WebViewClient mWebViewClient = new WebViewClientImpl() {
+        WebViewClient webViewClient = new WebViewClientImpl() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 if (isReduceToLowerVersion()) {
@@ -348,7 +347,7 @@ public abstract class AbsWebView {
             }
         };
         //客户端加载url
-        webView.setWebViewClient(mWebViewClient);
+        webView.setWebViewClient(webViewClient);
     }
 
     private void bindWebChromeClient() {
@@ -464,8 +463,8 @@ public abstract class AbsWebView {
                 if (responseHeaders == null || responseHeaders.size() == 0) {
                     client.mLog.d("QQVIPFunctionHttpAnalyser", "\n-->http response info:\n" + sb.toString());
                 } else {
-                    Set<String> keys2 = responseHeaders.keySet();
-                    for (String name : keys2) {
+                    Set<String> keys = responseHeaders.keySet();
+                    for (String name : keys) {
                         sb.append(name).append(":").append(responseHeaders.get(name)).append("\n");
                     }
                     client.mLog.d("QQVIPFunctionHttpAnalyser", "\n-->http response info:\n" + sb.toString());
@@ -478,23 +477,22 @@ public abstract class AbsWebView {
         WebResourceResponse res = null;
         client.mLog.d(TAG, "doInterceptRequest url = " + url);
         if (view instanceof CustomWebView) {
-            CustomWebView tmpWebView = (CustomWebView) view;
-            WebViewPluginEngine engine = tmpWebView.getPluginEngine();
+            CustomWebView customWebView = (CustomWebView) view;
+            WebViewPluginEngine engine = customWebView.getPluginEngine();
             if (engine != null) {
                 try {
-                    if (engine.canHandleJsRequest(tmpWebView, url) || engine.handleRequest(tmpWebView, url)) {
+                    if (engine.canHandleJsRequest(customWebView, url) || engine.handleRequest(customWebView, url)) {
                         return new WebResourceResponse("text/html", "utf-8", null);
                     }
                 } catch (RuntimeException e) {
-                    String err = Util.getStackTraceString(e);
-                    client.mLog.e(TAG, err);
+                    client.mLog.e(TAG, Util.getStackTraceString(e));
                 }
             }
             if (engine != null) {
                 try {
-                    Object obj = engine.handleEvent(tmpWebView, url, 7);
-                    if (obj instanceof WebResourceResponse) {
-                        res = (WebResourceResponse) obj;
+                    Object answer = engine.handleEvent(customWebView, url, 7);
+                    if (answer instanceof WebResourceResponse) {
+                        res = (WebResourceResponse) answer;
                     }
                 } catch (Exception e) {
                     client.mLog.e(TAG, "shouldInterceptRequest got exception!:" + e.getMessage());
@@ -734,9 +732,9 @@ public abstract class AbsWebView {
         }
 
         @Override
-        public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s1) {
-            client.mLog.d(TAG, "onReceivedHttpAuthRequest:" + s + " , " + s1);
-            super.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
+        public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
+            client.mLog.d(TAG, "onReceivedHttpAuthRequest:" + host + " , " + realm);
+            super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
         }
 
         @Override
@@ -804,7 +802,6 @@ public abstract class AbsWebView {
                             } else {
                                 //否则交给外部应用处理，首先解析url
                                 Uri uri = Uri.parse(url);
-                                String scheme = uri.getScheme();
                                 if (webView.isResume()) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -818,8 +815,7 @@ public abstract class AbsWebView {
                         }
                     }
                 } catch (RuntimeException e) {
-                    String err = Util.getStackTraceString(e);
-                    client.mLog.e(TAG, err);
+                    client.mLog.e(TAG, Util.getStackTraceString(e));
                 }
             }
             return ret;
@@ -829,10 +825,10 @@ public abstract class AbsWebView {
     public static final String WEBP_DECODER_VERSION_OF_X5 = " WebP/0.3.0";
 
     final class DownloadQQBrowserExtension extends ProxyWebViewClientExtension {
-        private CustomWebView w;
+        private CustomWebView webView;
 
-        public DownloadQQBrowserExtension(CustomWebView w) {
-            this.w = w;
+        public DownloadQQBrowserExtension(CustomWebView webView) {
+            this.webView = webView;
         }
 
         public void onResponseReceived(WebResourceRequest req, WebResourceResponse rsp, int error) {
@@ -844,23 +840,23 @@ public abstract class AbsWebView {
         }
 
         @Override
-        public Object onMiscCallBack(String s, Bundle bundle) {
-            return AbsWebView.this.onMiscCallBack(s, bundle);
+        public Object onMiscCallBack(String method, Bundle bundle) {
+            return AbsWebView.this.onMiscCallBack(method, bundle);
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent motionEvent, View view) {
-            return w.onTouchEvent(motionEvent, view);
+            return webView.onTouchEvent(motionEvent, view);
         }
 
         @Override
         public boolean onInterceptTouchEvent(MotionEvent motionEvent, View view) {
-            return w.onInterceptTouchEvent(motionEvent, view);
+            return webView.onInterceptTouchEvent(motionEvent, view);
         }
 
         @Override
         public boolean dispatchTouchEvent(MotionEvent motionEvent, View view) {
-            return w.dispatchTouchEvent(motionEvent, view);
+            return webView.dispatchTouchEvent(motionEvent, view);
         }
 
         @Override
@@ -869,22 +865,22 @@ public abstract class AbsWebView {
                                     int scrollRangeX, int scrollRangeY,
                                     int maxOverScrollX, int maxOverScrollY,
                                     boolean isTouchEvent, View view) {
-            return w.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent, view);
+            return webView.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent, view);
         }
 
         @Override
         public void onScrollChanged(int l, int t, int oldl, int oldt, View view) {
-            w.onScrollChanged(l, t, oldl, oldt, view);
+            webView.onScrollChanged(l, t, oldl, oldt, view);
         }
 
         @Override
         public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY, View view) {
-            w.onOverScrolled(scrollX, scrollY, clampedX, clampedY, view);
+            webView.onOverScrolled(scrollX, scrollY, clampedX, clampedY, view);
         }
 
         @Override
         public void computeScroll(View view) {
-            w.computeScroll(view);
+            webView.computeScroll(view);
         }
     }
 }

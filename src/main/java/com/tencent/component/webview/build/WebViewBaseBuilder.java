@@ -43,9 +43,8 @@ public class WebViewBaseBuilder extends AbsWebView implements IWebViewBuilder, I
 			throw new NullPointerException(
 					"create WebViewBaseBuilder Error, activity Context is null");
 		}
-		WebViewBaseBuilder builder = new WebViewBaseBuilder(activity,
+		return new WebViewBaseBuilder(activity,
 				activity.getIntent());
-		return builder;
 	}
 
 	public static WebViewBaseBuilder createBuilder(Activity activity,
@@ -54,9 +53,8 @@ public class WebViewBaseBuilder extends AbsWebView implements IWebViewBuilder, I
 			throw new NullPointerException(
 					"create WebViewBaseBuilder Error, activity Context is null");
 		}
-		WebViewBaseBuilder builder = new WebViewBaseBuilder(activity,
+		return new WebViewBaseBuilder(activity,
 				activity.getIntent(), parserFactory, factory);
-		return builder;
 	}
 
 	/**
@@ -97,30 +95,30 @@ public class WebViewBaseBuilder extends AbsWebView implements IWebViewBuilder, I
 	 * The application context is kept separately from the activity for uses that must not hold the
 	 * activity.
 	 */
-	public WebViewBaseBuilder(Activity activity, Intent Intent) {
+	public WebViewBaseBuilder(Activity activity, Intent intent) {
 		super(activity);
 		mContext = activity.getApplicationContext();
 		mInActivity = activity;
-		mIntent = Intent;
-		if (Intent != null) {
+		mIntent = intent;
+		if (intent != null) {
 			// 记录 webview 的创建时间点
-			Intent.putExtra("createBuilderTime", SystemClock.uptimeMillis());
-			Intent.putExtra("webCreateBuilderTime", System.currentTimeMillis());
+			intent.putExtra("createBuilderTime", SystemClock.uptimeMillis());
+			intent.putExtra("webCreateBuilderTime", System.currentTimeMillis());
 		}
 	}
 
-	public WebViewBaseBuilder(Activity activity, Intent Intent,
+	public WebViewBaseBuilder(Activity activity, Intent intent,
 			JsApiParserFactory parserFactory, WebAccelerateHelper.CommonJsPluginFactory factory) {
 		super(activity);
 		mContext = activity.getApplicationContext();
 		mInActivity = activity;
-		mIntent = Intent;
+		mIntent = intent;
 		mParserFactory = parserFactory;
 		this.factory = factory;
-		if (Intent != null) {
+		if (intent != null) {
 			// 记录 webview 的创建时间点
-			Intent.putExtra("createBuilderTime", SystemClock.uptimeMillis());
-			Intent.putExtra("webCreateBuilderTime", System.currentTimeMillis());
+			intent.putExtra("createBuilderTime", SystemClock.uptimeMillis());
+			intent.putExtra("webCreateBuilderTime", System.currentTimeMillis());
 		}
 	}
 

@@ -29,8 +29,7 @@ public class WebViewDirector {
 	}
 
 	public static WebViewDirector createDirector(IWebViewBuilder builder) {
-		WebViewDirector director = new WebViewDirector(builder);
-		return director;
+		return new WebViewDirector(builder);
 	}
 
 	/**
@@ -38,21 +37,21 @@ public class WebViewDirector {
 	 * STEP_INIT_WEBVIEW) runs pre-init, layout and web view init and leaves curStep at 3, so the
 	 * next construct(i, STEP_LOAD_URL) starts at composeView. A negative step runs nothing.
 	 */
-	public void construct(Intent mIntent, int constructStep) {
+	public void construct(Intent intent, int constructStep) {
 		if (curStep <= IWebViewBuilder.STEP_PRE_INIT) {
 			if(curStep > constructStep) {
 				return;
 			}
 			// Both pre-init actions are optional, enabled by boolean intent extras that default to
 			// false.
-			if (mIntent != null
-					&& mIntent.getBooleanExtra(
+			if (intent != null
+					&& intent.getBooleanExtra(
 							"pre_init_webview_plugin", false)) {
 				this.mWebViewBaseBuilder.preInitWebViewPlugin();
 			}
-			if (mIntent != null
-					&& mIntent.getBooleanExtra("pre_get_key", false)) {
-				WebAccelerateHelper.getInstance().preGetKey(mIntent);
+			if (intent != null
+					&& intent.getBooleanExtra("pre_get_key", false)) {
+				WebAccelerateHelper.getInstance().preGetKey(intent);
 			}
 			curStep = IWebViewBuilder.STEP_BUILD_LAYOUT;
 		}
@@ -65,8 +64,8 @@ public class WebViewDirector {
 			long startUpTime = SystemClock.uptimeMillis();
 			this.mWebViewBaseBuilder.buildLayout();
 			buildLayoutTime = SystemClock.uptimeMillis() - startUpTime;
-			if (mIntent != null) {
-				mIntent.putExtra("buildLayoutTime", buildLayoutTime);
+			if (intent != null) {
+				intent.putExtra("buildLayoutTime", buildLayoutTime);
 			}
 			curStep = IWebViewBuilder.STEP_INIT_WEBVIEW;
 		}
@@ -78,8 +77,8 @@ public class WebViewDirector {
 			long startUpTime = SystemClock.uptimeMillis();
 			this.mWebViewBaseBuilder.initWebView();
 			initWebViewTime = SystemClock.uptimeMillis() - startUpTime;
-			if (mIntent != null) {
-				mIntent.putExtra("initWebViewTime", initWebViewTime);
+			if (intent != null) {
+				intent.putExtra("initWebViewTime", initWebViewTime);
 			}
 			curStep = IWebViewBuilder.STEP_COMPOSE_VIEW;
 		}
@@ -91,8 +90,8 @@ public class WebViewDirector {
 			long startUpTime = SystemClock.uptimeMillis();
 			this.mWebViewBaseBuilder.composeView();
 			composeViewTime = SystemClock.uptimeMillis() - startUpTime;
-			if (mIntent != null) {
-				mIntent.putExtra("composeViewTime", composeViewTime);
+			if (intent != null) {
+				intent.putExtra("composeViewTime", composeViewTime);
 			}
 			curStep = IWebViewBuilder.STEP_BUILD_WEBVIEW;
 		}
@@ -104,8 +103,8 @@ public class WebViewDirector {
 			long startUpTime = SystemClock.uptimeMillis();
 			this.mWebViewBaseBuilder.buildWebView();
 			buildWebViewTime = SystemClock.uptimeMillis() - startUpTime;
-			if (mIntent != null) {
-				mIntent.putExtra("buildWebViewTime", buildWebViewTime);
+			if (intent != null) {
+				intent.putExtra("buildWebViewTime", buildWebViewTime);
 			}
 			curStep = IWebViewBuilder.STEP_LOAD_URL;
 		}

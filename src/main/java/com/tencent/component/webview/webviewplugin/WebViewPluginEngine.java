@@ -204,10 +204,10 @@ public class WebViewPluginEngine {
 		// The scheme is the text before the first colon: "tel:123" gives "tel". A URL without a
 		// colon, or one that starts with ":", passes "" to the plugins. parseScheme splits on
 		// "://" instead, so the two can disagree.
-		int pluginTag = url.indexOf(":");
+		int colonIndex = url.indexOf(":");
 		final String scheme;
-		if (pluginTag > 0) {
-			scheme = url.substring(0, pluginTag);
+		if (colonIndex > 0) {
+			scheme = url.substring(0, colonIndex);
 		} else {
 			scheme = "";
 		}
@@ -516,12 +516,12 @@ public class WebViewPluginEngine {
 		}
 	}
 
-	public static String parseScheme(String string) {
+	public static String parseScheme(String url) {
 		String scheme = "";
-		if (!TextUtils.isEmpty(string)) {
-			int pos = string.indexOf("://");
-			if (pos > 0 && pos < string.length()) {
-				scheme = string.substring(0, pos);
+		if (!TextUtils.isEmpty(url)) {
+			int pos = url.indexOf("://");
+			if (pos > 0 && pos < url.length()) {
+				scheme = url.substring(0, pos);
 			}
 		}
 		return scheme;
