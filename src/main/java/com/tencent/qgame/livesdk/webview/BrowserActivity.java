@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.tencent.component.utils.NetworkUtils;
 import com.tencent.component.utils.RxBus;
+import com.tencent.component.webview.build.IWebViewBuilder;
 import com.tencent.component.webview.webviewplugin.WebUiUtils;
 import com.tencent.qgame.live.LiveSdkManager;
 import com.tencent.qgame.live.util.LiveLog;
@@ -90,10 +91,10 @@ public class BrowserActivity extends IphoneTitleBarActivity implements WebUiUtil
         // This is only the default. preInitWVParam can override it with flag 32 or 0x400.
         mIsLandscape = LiveBroadcastManager.instance().isLandscape();
 
-        mBuilder = (LiveWebViewBuilder) LiveWebViewBuilder.createBuilder(this, startIntent).build(5);
+        mBuilder = (LiveWebViewBuilder) LiveWebViewBuilder.createBuilder(this, startIntent).build(IWebViewBuilder.STEP_LOAD_URL);
         mContentLayout = mBuilder.mContentLayout;
 
-        mRulesFromUrl = mBuilder.getRuleFormUrl();
+        mRulesFromUrl = mBuilder.getRuleFromUrl();
 
         // This must run before the orientation and window-feature calls that read mIsLandscape.
         // requestWindowFeature is only legal before setContentView.

@@ -13,6 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.tencent.component.utils.RxBus;
+import com.tencent.component.webview.build.IWebViewBuilder;
 import com.tencent.qgame.live.util.LiveLog;
 import com.tencent.qgame.livesdk.LiveSdkSetting;
 import com.tencent.qgame.livesdk.live_media.LiveBroadcastManager;
@@ -122,7 +123,7 @@ public class BrowserManager implements Handler.Callback,LoginListener {
                 // existing activity content.
                 if(mBuilder == null)
                 {
-                    mBuilder = (LiveWebViewBuilder) LiveWebViewBuilder.createBuilder(mActivity, mIntent).build(5);
+                    mBuilder = (LiveWebViewBuilder) LiveWebViewBuilder.createBuilder(mActivity, mIntent).build(IWebViewBuilder.STEP_LOAD_URL);
                     mBuilder.getWebView().setBackgroundColor(Color.BLACK);
                     mContentLayout = mBuilder.mContentLayout;
                     RelativeLayout.LayoutParams rlp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);

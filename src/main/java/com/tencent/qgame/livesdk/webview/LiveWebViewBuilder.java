@@ -3,6 +3,7 @@ package com.tencent.qgame.livesdk.webview;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,8 +44,7 @@ public class LiveWebViewBuilder extends WebViewBaseBuilder implements WebUiUtils
         WebViewManager.getInstance().setAppSetting(new WebviewAppSetting())
                 .setAuthor(new WebViewAuthor())
                 .setLog(new WebViewLogger());
-        LiveWebViewBuilder builder = new LiveWebViewBuilder(inActivity, intent, new DefaultJsApiParserFactory(), new LiveJsPluginFactory());
-        return builder;
+        return new LiveWebViewBuilder(inActivity, intent, new DefaultJsApiParserFactory(), new LiveJsPluginFactory());
     }
 
     public LiveWebViewBuilder(Activity inActivity, Intent intent, JsApiParserFactory jsApiParserFactory, WebAccelerateHelper.CommonJsPluginFactory commonJsPluginFactory) {
@@ -55,12 +55,11 @@ public class LiveWebViewBuilder extends WebViewBaseBuilder implements WebUiUtils
     public void buildLayout() {
         if (mInActivity != null) {
             mContentLayout = new RelativeLayout(mInActivity);
-            // -1 is MATCH_PARENT for both width and height.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mContentLayout.setLayoutParams(params);
 
             mLoadingView = new RelativeLayout(mInActivity);
-            ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams loadingParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             mAnimatedPathView = new AnimatedPathView(mInActivity, 3);
             // The loading animation is a 46dp square centred in the overlay.
@@ -69,7 +68,7 @@ public class LiveWebViewBuilder extends WebViewBaseBuilder implements WebUiUtils
             mAnimatedPathView.animatePath();
             mLoadingView.addView(mAnimatedPathView, lp);
 
-            mContentLayout.addView(mLoadingView, params2);
+            mContentLayout.addView(mLoadingView, loadingParams);
 
             // The extra is read from the activity's own intent and defaults to true. Passing false
             // hides the overlay at once.
@@ -94,8 +93,8 @@ public class LiveWebViewBuilder extends WebViewBaseBuilder implements WebUiUtils
         super.composeView();
         if (webView != null) {
             // Transparent, so the content layout shows through until the page paints.
-            webView.setBackgroundColor(0);//设置成透明色
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+            webView.setBackgroundColor(Color.TRANSPARENT);//设置成透明色
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Index 0 puts the web view beneath the loading overlay added in buildLayout. This
             // relies on buildLayout having created mContentLayout.
             mContentLayout.addView(webView, 0, lp);
@@ -103,12 +102,12 @@ public class LiveWebViewBuilder extends WebViewBaseBuilder implements WebUiUtils
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
         //先隐藏loading再加载内容
 
         if (!mLoadPageSuccess) {
@@ -122,16 +121,16 @@ public class LiveWebViewBuilder extends WebViewBaseBuilder implements WebUiUtils
         mLoadPageSuccess = true;
         //加载web成功页面上报
         LiveSdkReportUtils.reportEvent(new ReportFields("14010102"));
-        super.onPageFinished(webView, s);
+        super.onPageFinished(webView, url);
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         // On a load error the title is cleared, but only when the activity shows one.
         if (mInActivity instanceof WebUiUtils.WebTitleBarInterface) {
             ((WebUiUtils.WebTitleBarInterface) mInActivity).setWebTitle("");
         }
-        super.onReceivedError(webView, i, s, s1);
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
     @Override
@@ -159,7 +158,7 @@ public class LiveWebViewBuilder extends WebViewBaseBuilder implements WebUiUtils
      * Reads "_pggwv" from the launch url as a decimal long; for example, "_pggwv=256" sets bit 8.
      * Opaque URIs and unparsable values leave the previous value, which starts at 0.
      */
-    public long getRuleFormUrl() {
+    public long getRuleFromUrl() {
         if (mInActivity == null) {
             return 0;
         }
