@@ -28,8 +28,8 @@ public class DataPlugin extends WebUiPlugin {
         if (webView == null || parserResult == null || !(parserResult instanceof JsBridgeParserResult))
             return false;
         JsBridgeParserResult result = (JsBridgeParserResult) parserResult;
-        String pkgName = result.businessName;
-        return BUSINESS_NAME.equals(pkgName);
+        String businessName = result.businessName;
+        return BUSINESS_NAME.equals(businessName);
     }
 
     @Override
@@ -45,23 +45,22 @@ public class DataPlugin extends WebUiPlugin {
     }
 
     private boolean handleJsBridgeResult(CustomWebView webView, JsBridgeParserResult result) {
-        String pkgName = result.businessName;
+        String businessName = result.businessName;
         String methodName = result.methodName;
         String[] args = result.args;
-        String url = result.url;
 
-        if (BUSINESS_NAME.equals(pkgName)) {
+        if (BUSINESS_NAME.equals(businessName)) {
             if ("setShareInfo".equals(methodName)) {
                 try {
                     // A missing args[0] or bad JSON throws into the catch. The title may be
                     // absent, but desc, share_url and image_url are required: if any is missing,
                     // nothing is shared.
-                    JSONObject obj = new JSONObject(args[0]);
+                    JSONObject params = new JSONObject(args[0]);
                     ShareContent content = new ShareContent();
-                    content.title = obj.optString("title");
-                    content.description = obj.getString("desc");
-                    content.targetUrl = obj.getString("share_url");
-                    content.imageUrl = obj.getString("image_url");
+                    content.title = params.optString("title");
+                    content.description = params.getString("desc");
+                    content.targetUrl = params.getString("share_url");
+                    content.imageUrl = params.getString("image_url");
 
                     // With no share listener registered, setShareInfo does nothing and reports
                     // nothing back.
@@ -74,40 +73,40 @@ public class DataPlugin extends WebUiPlugin {
                 }
             } else if ("isSupportLive".equals(methodName)) {
                 try {
-                    JSONObject obj = new JSONObject(args[0]);
-                    String callback = obj.getString("callback");
+                    JSONObject params = new JSONObject(args[0]);
+                    String callback = params.getString("callback");
                     // The reply has the form {"result":true} or {"result":false}.
                     webView.callJs(callback, "{\"result\":" + LiveBroadcastManager.instance().isLiveBroadcastSupported() + "}");
                 } catch (Exception e) {
                 }
             } else if ("isSupportShare".equals(methodName)) {
                 try {
-                    JSONObject obj = new JSONObject(args[0]);
-                    String callback = obj.getString("callback");
+                    JSONObject params = new JSONObject(args[0]);
+                    String callback = params.getString("callback");
                     // True only when a share listener is set at the moment of the call.
                     webView.callJs(callback, "{\"result\":" + (LiveBroadcastManager.instance().getShareListener() != null) + "}");
                 } catch (Exception e) {
                 }
             } else if ("getModelConfig".equals(methodName)) {
                 try {
-                    JSONObject obj = new JSONObject(args[0]);
-                    String callback = obj.getString("callback");
-                    JSONObject object = new JSONObject();
+                    JSONObject params = new JSONObject(args[0]);
+                    String callback = params.getString("callback");
+                    JSONObject modelConfig = new JSONObject();
                     // osVersion goes out as a JSON number, while memory, core count, GLES version
                     // and density go out as strings.
-                    object.put("osVersion", Build.VERSION.SDK_INT);
-                    object.put("sys_memory", String.valueOf(DeviceInfoUtil.getSystemTotalMemory()));
-                    object.put("cpu_abi", Build.CPU_ABI);
-                    object.put("cpu_abi2", Build.CPU_ABI2);
-                    object.put("cpu_cores", String.valueOf(DeviceInfoUtil.getCpuNumber()));
-                    object.put("openGLES_version", String.valueOf(DeviceInfoUtil.getOpenGlEsVersion(LiveSdkManager.getInstance().getApplication().getApplicationContext())));
-                    object.put("brand", Build.BRAND);
-                    object.put("model", Build.MODEL);
-                    object.put("fingerprint", Build.FINGERPRINT);
-                    object.put("density", String.valueOf(DeviceInfoUtil.getDisplayDpi(webView.getContext())));
+                    modelConfig.put("osVersion", Build.VERSION.SDK_INT);
+                    modelConfig.put("sys_memory", String.valueOf(DeviceInfoUtil.getSystemTotalMemory()));
+                    modelConfig.put("cpu_abi", Build.CPU_ABI);
+                    modelConfig.put("cpu_abi2", Build.CPU_ABI2);
+                    modelConfig.put("cpu_cores", String.valueOf(DeviceInfoUtil.getCpuNumber()));
+                    modelConfig.put("openGLES_version", String.valueOf(DeviceInfoUtil.getOpenGlEsVersion(LiveSdkManager.getInstance().getApplication().getApplicationContext())));
+                    modelConfig.put("brand", Build.BRAND);
+                    modelConfig.put("model", Build.MODEL);
+                    modelConfig.put("fingerprint", Build.FINGERPRINT);
+                    modelConfig.put("density", String.valueOf(DeviceInfoUtil.getDisplayDpi(webView.getContext())));
                     // The device object is nested under "result", as in
                     // {"result":{"osVersion":23,...}}.
-                    webView.callJs(callback, "{\"result\":" + object.toString() + "}");
+                    webView.callJs(callback, "{\"result\":" + modelConfig.toString() + "}");
                 } catch (Exception e) {
                 }
             }

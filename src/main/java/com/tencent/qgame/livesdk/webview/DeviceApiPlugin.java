@@ -22,8 +22,8 @@ public class DeviceApiPlugin extends WebUiPlugin {
         if (webView == null || parserResult == null || !(parserResult instanceof JsBridgeParserResult))
             return false;
         JsBridgeParserResult result = (JsBridgeParserResult) parserResult;
-        String pkgName = result.businessName;
-        return BUSINESS_NAME.equals(pkgName);
+        String businessName = result.businessName;
+        return BUSINESS_NAME.equals(businessName);
     }
 
     @Override
@@ -39,17 +39,16 @@ public class DeviceApiPlugin extends WebUiPlugin {
     }
 
     private boolean handleJsBridgeResult(CustomWebView webView, JsBridgeParserResult result) {
-        String pkgName = result.businessName;
+        String businessName = result.businessName;
         String methodName = result.methodName;
         String[] args = result.args;
-        String url = result.url;
 
-        if (BUSINESS_NAME.equals(pkgName) && "getNetworkType".equals(methodName)) {
+        if (BUSINESS_NAME.equals(businessName) && "getNetworkType".equals(methodName)) {
             try {
                 // A missing args[0], bad JSON or a missing "callback" ends in the catch without
                 // calling back.
-                JSONObject obj = new JSONObject(args[0]);
-                String callback = obj.getString("callback");
+                JSONObject params = new JSONObject(args[0]);
+                String callback = params.getString("callback");
                 JSONObject result_json = NetworkUtils.getNetworkInfo(webView.getContext());
                 JSONObject call_json = new JSONObject();
                 // Only the integer "type" field of the network info is passed on, as

@@ -53,15 +53,15 @@ public class UIApiPlugin extends WebUiPlugin {
                 RxBus.getInstance().post(new PopBackEvent());
                 return;
             }
-            JSONObject obj = new JSONObject(result.args[0]);
+            JSONObject params = new JSONObject(result.args[0]);
             if ("startLive".equals(methodName)) {
-                startLive(webView, obj.optString("title"), obj.optString("description"), obj.getString("callback"));
+                startLive(webView, params.optString("title"), params.optString("description"), params.getString("callback"));
             } else if ("stopLive".equals(methodName)) {
-                stopLive(webView, obj.getString("callback"));
+                stopLive(webView, params.getString("callback"));
             } else if ("listenKeyboard".equals(methodName)) {
-                listenKeyboard(webView, obj.getString("callback"));
+                listenKeyboard(webView, params.getString("callback"));
             } else if ("openUrl".equals(methodName)) {
-                String url = obj.getString("url");
+                String url = params.getString("url");
                 RxBus.getInstance().post(new OpenUrlEvent(url));
                 webView.loadUrl(url);
             }

@@ -41,9 +41,7 @@ public class WebviewAppSetting implements AppSettingInterface {
     public String getExtraUA() {
         // The leading space separates this fragment from the rest of the user agent it is appended
         // to.
-        String result = "";
-        result += " IMEI/" + DeviceInfoUtil.getIMEI(LiveSdkManager.getInstance().getApplication().getApplicationContext());
-        return result;
+        return " IMEI/" + DeviceInfoUtil.getIMEI(LiveSdkManager.getInstance().getApplication().getApplicationContext());
     }
 
     /**
@@ -62,17 +60,17 @@ public class WebviewAppSetting implements AppSettingInterface {
             int netWorkType = NetInfoUtil.getMobileInfo(LiveSdkManager.getInstance().getApplication());
             // A mobile code outside -1 to 3 matches no case and leaves the string empty.
             switch (netWorkType) {
-                case 0:
+                case NetInfoUtil.MOBILE_2G:
                     netType = " NetType/2G";
                     break;
-                case 1:
+                case NetInfoUtil.MOBILE_3G:
                     netType = " NetType/3G";
                     break;
-                case 2:
+                case NetInfoUtil.MOBILE_4G:
                     netType = " NetType/4G";
                     break;
                 case -1:
-                case 3:
+                case NetInfoUtil.MOBILE_UNKNOWN:
                     netType = " NetType/UNKNOWN";
                     break;
             }
