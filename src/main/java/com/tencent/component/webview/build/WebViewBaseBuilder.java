@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
@@ -179,7 +180,7 @@ public class WebViewBaseBuilder extends AbsWebView implements IWebViewBuilder, I
 		super.doOnCreate(mIntent);
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onResume() {
 		client.mLog.d(TAG, "onResume");
 		super.doOnResume();
