@@ -12,6 +12,7 @@ import com.tencent.qgame.live.data.model.LiveStartRspInfo;
 import com.tencent.qgame.live.data.model.ModelConfig;
 import com.tencent.qgame.live.data.model.UserConfigRspInfo;
 import com.tencent.qgame.live.data.model.UserProfile;
+import com.tencent.qgame.live.data.model.VideoDanmaku;
 import com.tencent.qgame.live.data.model.VideoLatestDanmakus;
 import com.tencent.qgame.live.domain.interactor.ApplyLive;
 import com.tencent.qgame.live.domain.interactor.EndLive;
@@ -150,8 +151,8 @@ public class LiveDataManager {
         });
     }
     //结束直播
-    public void endLive(String liveType, LiveStoppingListener liveStoppingListener) {
-        EndLive endLive = new EndLive(liveType);
+    public void endLive(String pid, LiveStoppingListener liveStoppingListener) {
+        EndLive endLive = new EndLive(pid);
         endLive.execute().subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
@@ -216,7 +217,7 @@ public class LiveDataManager {
         });
     }
 
-    public void getModelConfig(String liveType) {
+    public void getModelConfig(String gameId) {
         Context context = LiveSdkManager.getInstance().getApplication();
         int dpi = DeviceInfoUtil.getDisplayDpi(context);
         int width = (int) DeviceInfoUtil.getDiplayWidth(context);
@@ -228,7 +229,7 @@ public class LiveDataManager {
             width = height;
             height = tempWidth;
         }
-        GetModelConfig getModelConfig = new GetModelConfig(dpi, width, height, liveType);
+        GetModelConfig getModelConfig = new GetModelConfig(dpi, width, height, gameId);
         getModelConfig.execute().subscribe(new Subscriber<ModelConfig>() {
             @Override
             public void onCompleted() {
@@ -254,9 +255,7 @@ public class LiveDataManager {
 
 
     public void getLatestDanmakus(String vid, long lastTimestamp) {
-        // A fixed cap of 1024 danmakus is requested per pull, counted from lastTimestamp.
-        long limit = 1024;
-        GetLatestDanmaks danmaks = new GetLatestDanmaks(vid, lastTimestamp, limit);
+        GetLatestDanmaks danmaks = new GetLatestDanmaks(vid, lastTimestamp, VideoDanmaku.SCENES_GAME_SDK);
         danmaks.execute().subscribe(new Subscriber<VideoLatestDanmakus>() {
             @Override
             public void onCompleted() {
@@ -279,8 +278,8 @@ public class LiveDataManager {
     }
 
 
-    public void getUserConfig(String liveType) {
-        GetUserConfig config = new GetUserConfig(liveType);
+    public void getUserConfig(String gameId) {
+        GetUserConfig config = new GetUserConfig(gameId);
         config.execute().subscribe(new Subscriber<UserConfigRspInfo>() {
             @Override
             public void onCompleted() {
@@ -339,31 +338,31 @@ public class LiveDataManager {
         return mCurrentLiveInfo;
     }
 
-    public boolean getDumpYUVEnable(String liveType) {
+    public boolean getDumpYUVEnable(String gameId) {
         boolean dumpYuvEnable = false;
-        // Server config, once received, takes priority. Otherwise the per-liveType preferences
-        // file "sdk_user_config" + liveType is read, defaulting to false. A nonzero server value
+        // Server config, once received, takes priority. Otherwise the per-gameId preferences
+        // file "sdk_user_config" + gameId is read, defaulting to false. A nonzero server value
         // means enabled.
         if(userConfigRspInfo != null) {
             dumpYuvEnable = userConfigRspInfo.dumpYUVEnabled != 0;
         } else {
             SharedPreferences sp = LiveSdkManager.getInstance().getApplication().getApplicationContext()
-                .getSharedPreferences("sdk_user_config" + liveType, Context.MODE_PRIVATE);
+                .getSharedPreferences("sdk_user_config" + gameId, Context.MODE_PRIVATE);
             dumpYuvEnable = sp.getBoolean("dump_yuv_enable", false);
         }
         return dumpYuvEnable;
     }
 
-    public ModelConfig getModelConfigInfo(String liveType) {
+    public ModelConfig getModelConfigInfo(String gameId) {
         ModelConfig config;
-        // The first result is cached in modelConfig whatever liveType is passed. Later calls with
-        // another liveType get the same object until getModelConfig overwrites it.
+        // The first result is cached in modelConfig whatever gameId is passed. Later calls with
+        // another gameId get the same object until getModelConfig overwrites it.
         if (modelConfig != null) {
             LiveLog.d(TAG, "return cache config");
             config = modelConfig;
         } else {
             SharedPreferences sp = LiveSdkManager.getInstance().getApplication().getApplicationContext()
-                .getSharedPreferences("sdk_model_config" + liveType, Context.MODE_PRIVATE);
+                .getSharedPreferences("sdk_model_config" + gameId, Context.MODE_PRIVATE);
             Gson gson = new Gson();
             // An absent key yields "", which Gson parses to null, sending control to the fallback
             // below.

@@ -178,11 +178,11 @@ public class LiveLog {
         if (msgs == null) {
             return "";
         } else {
-            int totalLenght = msgs.length;
+            int totalLength = msgs.length;
             // The capacity here is the argument count, not a character count, and the builder
             // grows as needed.
-            StringBuilder sb = new StringBuilder(totalLenght);
-            for (int i = 0; i < totalLenght; i++) {
+            StringBuilder sb = new StringBuilder(totalLength);
+            for (int i = 0; i < totalLength; i++) {
                 // Null elements become empty text. Every element, including the last, is followed
                 // by a space, so ("a", 1) gives "a 1 ".
                 sb.append(msgs[i] == null ? "" : msgs[i].toString());

@@ -98,9 +98,9 @@ public class ModelConfig implements Serializable {
      * Inverse of getWidth over the same five sizes, e.g. 1280 gives 720; any other width logs and
      * returns 0.
      */
-    public static int getHeight(int widht) {
+    public static int getHeight(int width) {
         int rv = 0;
-        switch (widht) {
+        switch (width) {
             case 480:
                 rv = 270;
                 break;

@@ -1,5 +1,6 @@
 package com.tencent.qgame.live.data.repository;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -192,20 +193,20 @@ public class GetLiveRepositoryImpl implements IGetLiveRepository {
         Observable<FromServiceMsg<SGetUserInfoRsp>> observable = WnsClient.getInstance().sendWnsRequest(msg, SGetUserInfoRsp.class);
         return observable.map(new Func1<FromServiceMsg<SGetUserInfoRsp>, UserProfile>() {
             @Override // rx.functions.Func1
-            public UserProfile call(FromServiceMsg<SGetUserInfoRsp> sLoginAuthRspFromServiceMsg) {
+            public UserProfile call(FromServiceMsg<SGetUserInfoRsp> sGetUserInfoRspFromServiceMsg) {
                 // User info must be present at all three levels: envelope, payload and user_info.
-                Preconditions.checkNotNull(sLoginAuthRspFromServiceMsg);
-                SGetUserInfoRsp sLoginAuthRsp = sLoginAuthRspFromServiceMsg.getData();
-                Preconditions.checkNotNull(sLoginAuthRsp);
-                SUserInfo rspInfo = sLoginAuthRsp.user_info;
-                Preconditions.checkNotNull(rspInfo);
+                Preconditions.checkNotNull(sGetUserInfoRspFromServiceMsg);
+                SGetUserInfoRsp sGetUserInfoRsp = sGetUserInfoRspFromServiceMsg.getData();
+                Preconditions.checkNotNull(sGetUserInfoRsp);
+                SUserInfo userInfo = sGetUserInfoRsp.user_info;
+                Preconditions.checkNotNull(userInfo);
                 UserProfile userProfile = new UserProfile();
-                userProfile.channelId = rspInfo.channel_id;
-                userProfile.headerUrl = rspInfo.header;
-                userProfile.nickName = rspInfo.nick_name;
-                userProfile.role = rspInfo.role;
-                userProfile.uid = rspInfo.uid;
-                userProfile.uin = rspInfo.uin;
+                userProfile.channelId = userInfo.channel_id;
+                userProfile.headerUrl = userInfo.header;
+                userProfile.nickName = userInfo.nick_name;
+                userProfile.role = userInfo.role;
+                userProfile.uid = userInfo.uid;
+                userProfile.uin = userInfo.uin;
                 return userProfile;
             }
         });
@@ -215,9 +216,8 @@ public class GetLiveRepositoryImpl implements IGetLiveRepository {
     public Observable<ModelConfig> getModelConfig(int density, int width, int height, String gameId) {
         ToServiceMsg<SGetModelConfReq> msg = ToServiceMsg.newBuilder().setCmd("pgg_live_utility_mt_svr.get_model_conf").build();
         // One preference file per gameId, formed as the prefix plus the id, for example
-        // "sdk_model_config" + "123". Mode 0 is Context.MODE_PRIVATE. The cached config is written
-        // back to this same file.
-        SharedPreferences sp = LiveSdkManager.getInstance().getApplication().getApplicationContext().getSharedPreferences("sdk_model_config" + gameId, 0);
+        // "sdk_model_config" + "123". The cached config is written back to this same file.
+        SharedPreferences sp = LiveSdkManager.getInstance().getApplication().getApplicationContext().getSharedPreferences(MODEL_CONFIG_SP + gameId, Context.MODE_PRIVATE);
         // This cached version is sent in the request and compared with the response version below.
         // It is 0 when this game has no cached config yet.
         int version = sp.getInt(KEY_VERSION, 0);
@@ -238,30 +238,29 @@ public class GetLiveRepositoryImpl implements IGetLiveRepository {
             public ModelConfig call(FromServiceMsg<SGetModelConfRsp> sGetModelConfRspFromServiceMsg) {
                 // checkNotNull throws inside map, so a null envelope surfaces as onError.
                 Preconditions.checkNotNull(sGetModelConfRspFromServiceMsg);
-                SGetModelConfRsp sModelConfRspRsp = sGetModelConfRspFromServiceMsg.getData();
+                SGetModelConfRsp sGetModelConfRsp = sGetModelConfRspFromServiceMsg.getData();
                 ModelConfig finalModelConfig = new ModelConfig();
                 // If the response has no data, the cache is skipped entirely and a
                 // default-constructed ModelConfig is emitted.
-                if (sModelConfRspRsp != null) {
+                if (sGetModelConfRsp != null) {
                     // Reuse the cached configuration unless the server sent a new version
-                    if (TextUtils.isEmpty(sModelConfRspRsp.configure) || version == sModelConfRspRsp.version) {
+                    if (TextUtils.isEmpty(sGetModelConfRsp.configure) || version == sGetModelConfRsp.version) {
                         // Gson can return null here, for example when nothing has been cached yet.
                         // The null check below covers that case.
-                        finalModelConfig = new Gson().fromJson(sp.getString(GetLiveRepositoryImpl.KEY_CONFIGURE, ""), ModelConfig.class);
+                        finalModelConfig = new Gson().fromJson(sp.getString(KEY_CONFIGURE, ""), ModelConfig.class);
                     } else {
                         // The new version and config text are committed before they are parsed. A
                         // Gson failure below therefore still leaves them stored, and it surfaces
                         // as onError.
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putInt(GetLiveRepositoryImpl.KEY_VERSION, sModelConfRspRsp.version);
-                        editor.putString(GetLiveRepositoryImpl.KEY_CONFIGURE, sModelConfRspRsp.configure);
+                        editor.putInt(KEY_VERSION, sGetModelConfRsp.version);
+                        editor.putString(KEY_CONFIGURE, sGetModelConfRsp.configure);
                         // commit() writes synchronously on the thread that emits the response, and
                         // the stored data is already present when the parse starts.
                         editor.commit();
-                        Gson gson = new Gson();
-                        finalModelConfig = gson.fromJson(sModelConfRspRsp.configure, ModelConfig.class);
+                        finalModelConfig = new Gson().fromJson(sGetModelConfRsp.configure, ModelConfig.class);
                         // The version comes from the response field, not from the JSON body.
-                        finalModelConfig.version = sModelConfRspRsp.version;
+                        finalModelConfig.version = sGetModelConfRsp.version;
                     }
                     // isDefaultValue is set on both the cached path and the fresh path whenever a
                     // config exists. It is not set on the default object that is returned when the
@@ -285,25 +284,25 @@ public class GetLiveRepositoryImpl implements IGetLiveRepository {
             @Override // rx.functions.Func1
             public UserConfigRspInfo call(FromServiceMsg<SGetUserConfRsp> sGetUserConfRspFromServiceMsg) {
                 Preconditions.checkNotNull(sGetUserConfRspFromServiceMsg);
-                SGetUserConfRsp sUserConfRspRsp = sGetUserConfRspFromServiceMsg.getData();
-                Preconditions.checkNotNull(sUserConfRspRsp);
+                SGetUserConfRsp sGetUserConfRsp = sGetUserConfRspFromServiceMsg.getData();
+                Preconditions.checkNotNull(sGetUserConfRsp);
                 // Same per-game naming scheme as the model config, with the "sdk_user_config"
                 // prefix.
-                SharedPreferences sp = LiveSdkManager.getInstance().getApplication().getApplicationContext().getSharedPreferences("sdk_user_config" + gameId, 0);
+                SharedPreferences sp = LiveSdkManager.getInstance().getApplication().getApplicationContext().getSharedPreferences(USER_CONFIG_SP + gameId, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 // The flags arrive as ints and are stored as booleans, where any nonzero value is
                 // true. For example, dump_flv_enabled = 2 stores true but returns 2 in rspInfo.
-                editor.putBoolean(GetLiveRepositoryImpl.KEY_DUMP_FLV_ENABLE, sUserConfRspRsp.dump_flv_enabled != 0);
-                editor.putBoolean(GetLiveRepositoryImpl.KEY_DUMP_YUV_ENABLE, sUserConfRspRsp.dump_yuv_enabled != 0);
-                editor.putInt(GetLiveRepositoryImpl.KEY_LOG_LEVEL, sUserConfRspRsp.log_level);
+                editor.putBoolean(KEY_DUMP_FLV_ENABLE, sGetUserConfRsp.dump_flv_enabled != 0);
+                editor.putBoolean(KEY_DUMP_YUV_ENABLE, sGetUserConfRsp.dump_yuv_enabled != 0);
+                editor.putInt(KEY_LOG_LEVEL, sGetUserConfRsp.log_level);
                 // Preferences are committed before the result is built, so readers of this file
                 // see the new values before subscribers receive the result.
                 editor.commit();
                 UserConfigRspInfo rspInfo = new UserConfigRspInfo();
                 // Subscribers get the raw server ints, not the booleans written to preferences.
-                rspInfo.dumpFlvEnabled = sUserConfRspRsp.dump_flv_enabled;
-                rspInfo.dumpYUVEnabled = sUserConfRspRsp.dump_yuv_enabled;
-                rspInfo.logLevel = sUserConfRspRsp.log_level;
+                rspInfo.dumpFlvEnabled = sGetUserConfRsp.dump_flv_enabled;
+                rspInfo.dumpYUVEnabled = sGetUserConfRsp.dump_yuv_enabled;
+                rspInfo.logLevel = sGetUserConfRsp.log_level;
                 return rspInfo;
             }
         });
@@ -356,9 +355,9 @@ public class GetLiveRepositoryImpl implements IGetLiveRepository {
         Observable<FromServiceMsg<SLiveCancelAdminRsp>> observable = WnsClient.getInstance().sendWnsRequest(msg, SLiveCancelAdminRsp.class);
         return observable.map(new Func1<FromServiceMsg<SLiveCancelAdminRsp>, Integer>() {
             @Override // rx.functions.Func1
-            public Integer call(FromServiceMsg<SLiveCancelAdminRsp> sLiveAddAdminRspFromServiceMsg) {
-                Preconditions.checkNotNull(sLiveAddAdminRspFromServiceMsg);
-                SLiveCancelAdminRsp sLiveCancelAdminRsp = sLiveAddAdminRspFromServiceMsg.getData();
+            public Integer call(FromServiceMsg<SLiveCancelAdminRsp> sLiveCancelAdminRspFromServiceMsg) {
+                Preconditions.checkNotNull(sLiveCancelAdminRspFromServiceMsg);
+                SLiveCancelAdminRsp sLiveCancelAdminRsp = sLiveCancelAdminRspFromServiceMsg.getData();
                 Preconditions.checkNotNull(sLiveCancelAdminRsp);
                 // Same null rules and result field as liveAddAdmin.
                 Integer rspInfo = sLiveCancelAdminRsp.empty;
@@ -376,9 +375,9 @@ public class GetLiveRepositoryImpl implements IGetLiveRepository {
         Observable<FromServiceMsg<SLiveBannedUserRsp>> observable = WnsClient.getInstance().sendWnsRequest(msg, SLiveBannedUserRsp.class);
         return observable.map(new Func1<FromServiceMsg<SLiveBannedUserRsp>, Integer>() {
             @Override // rx.functions.Func1
-            public Integer call(FromServiceMsg<SLiveBannedUserRsp> sLiveAddAdminRspFromServiceMsg) {
-                Preconditions.checkNotNull(sLiveAddAdminRspFromServiceMsg);
-                SLiveBannedUserRsp sLiveBannedUserRsp = sLiveAddAdminRspFromServiceMsg.getData();
+            public Integer call(FromServiceMsg<SLiveBannedUserRsp> sLiveBannedUserRspFromServiceMsg) {
+                Preconditions.checkNotNull(sLiveBannedUserRspFromServiceMsg);
+                SLiveBannedUserRsp sLiveBannedUserRsp = sLiveBannedUserRspFromServiceMsg.getData();
                 Preconditions.checkNotNull(sLiveBannedUserRsp);
                 // Same null rules and result field as liveAddAdmin.
                 Integer rspInfo = sLiveBannedUserRsp.empty;

@@ -19,9 +19,9 @@ public interface IGetLiveRepository {
 
   Observable<UserProfile> loginAuth();
 
-  Observable<UserConfigRspInfo> getUserConfig(String pid);
+  Observable<UserConfigRspInfo> getUserConfig(String gameId);
 
-  Observable<ModelConfig> getModelConfig(int osPlatform, int appVersion, int beaconVersion, String pid);
+  Observable<ModelConfig> getModelConfig(int density, int width, int height, String gameId);
 
   Observable<LiveApplyRspInfo> applyLive(String title, String description, String gameId, int expectDuration);
 
@@ -38,12 +38,9 @@ public interface IGetLiveRepository {
 
   Observable<String> reportInfo(ArrayList<String> reportList);
 
-  Observable<Integer> liveCancelAdmin(long curZoneId, long myAnchorUin);
+  Observable<Integer> liveCancelAdmin(long anchorId, long uid);
 
-  Observable<Integer> liveAddAdmin(long curZoneId, long myAnchorUin);
+  Observable<Integer> liveAddAdmin(long anchorId, long uid);
 
-  /**
-   * zoneId is an int here, while the admin calls take the zone as a long.
-   */
-  Observable<Integer> liveSilenceUser(long operator, int zoneId, String targetUseid, long anchorUid, long duration);
+  Observable<Integer> liveSilenceUser(long anchorId, int silenceType, String pid, long uid, long duration);
 }
