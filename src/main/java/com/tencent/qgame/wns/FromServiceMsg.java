@@ -10,7 +10,7 @@ import android.content.Intent;
 public class FromServiceMsg<T> {
 
     private String serviceCmd;
-    private byte[] requestBuffer;
+    private byte[] responseBuffer;
     private long responseTime;
     private Intent extraIntent;
     private T data;
@@ -29,8 +29,8 @@ public class FromServiceMsg<T> {
     /**
      * wns返回的回包字节
      */
-    public byte[] getRequestBuffer() {
-        return requestBuffer;
+    public byte[] getResponseBuffer() {
+        return responseBuffer;
     }
 
     public T getData() {
@@ -52,7 +52,7 @@ public class FromServiceMsg<T> {
             return this;
         }
 
-        public Builder setRequestBuffer(byte[] buffer) {
+        public Builder setResponseBuffer(byte[] buffer) {
             this.buffer = buffer;
             return this;
         }
@@ -70,7 +70,7 @@ public class FromServiceMsg<T> {
         public <T> FromServiceMsg<T> build() {
             FromServiceMsg<T> msg = new FromServiceMsg<>();
             msg.serviceCmd = cmd;
-            msg.requestBuffer = buffer;
+            msg.responseBuffer = buffer;
             msg.responseTime = responseTime;
             msg.extraIntent = extraIntent;
             return msg;

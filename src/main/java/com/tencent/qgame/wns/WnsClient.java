@@ -133,53 +133,49 @@ public class WnsClient {
      */
     private byte[] getEncodedReqMsg(ToServiceMsg requestMsg) {
 
-        final String pushCmd = requestMsg.getServiceCmd();
+        final String requestCmd = requestMsg.getServiceCmd();
         // Only null is rejected. The cmd also needs at least two characters before its first '.',
         // or lookupCoder returns no coder.
-        Preconditions.checkNotNull(pushCmd, "ToServiceMsg pushCmd is empty");
+        Preconditions.checkNotNull(requestCmd, "ToServiceMsg pushCmd is empty");
         //获取协议层编解码实例
         final IProtocolCoder coder = lookupCoder(requestMsg.getServiceCmd());
 
-        UniPacket client = new UniPacket(true);
-        client.setEncodeName("utf-8");
+        UniPacket packet = new UniPacket(true);
+        packet.setEncodeName("utf-8");
         // Every encode takes the next seq value as the request id.
         synchronized (WnsClient.class) {
-            client.setRequestId(seq++);
+            packet.setRequestId(seq++);
         }
 
         //统一进行request的编码
-        boolean encodeSucess = coder.encodeReqMsg(requestMsg, client);
-        if (!encodeSucess) {
+        boolean encodeSuccess = coder.encodeReqMsg(requestMsg, packet);
+        if (!encodeSuccess) {
             GLog.i(TAG, "getEncodedReqMsg fail, pushCmd = " + requestMsg.getServiceCmd());
             return null;
         }
 
         // push session_data, app_info
-        {
-            // session_data and app_info are added after the coder has written the body, and only
-            // when an IAppData listener is set. getAppInfo receives the cmd so it can add
-            // cmd-specific fields.
-            if (WnsManager.getInstance().appDataListener != null) {
-                client.put("session_data", WnsManager.getInstance().appDataListener.getUidSession());
-            }
+        // session_data and app_info are added after the coder has written the body, and only
+        // when an IAppData listener is set. getAppInfo receives the cmd so it can add
+        // cmd-specific fields.
+        if (WnsManager.getInstance().appDataListener != null) {
+            packet.put("session_data", WnsManager.getInstance().appDataListener.getUidSession());
         }
 
-        {
-            if (WnsManager.getInstance().appDataListener != null) {
-                client.put("app_info", WnsManager.getInstance().appDataListener.getAppInfo(pushCmd));
-            }
+        if (WnsManager.getInstance().appDataListener != null) {
+            packet.put("app_info", WnsManager.getInstance().appDataListener.getAppInfo(requestCmd));
         }
-        return client.encode();
+        return packet.encode();
     }
 
     /**
      * 发送wns数据包请求
      *
      * @param requestMsg     请求业务消息
-     * @param responseClss   解码响应包rsp的clss
+     * @param responseClass  解码响应包rsp的class
      * @param <T>            返回为业务package需要解析的body类型
      */
-    public <T> Observable<FromServiceMsg<T>> sendWnsRequest(final ToServiceMsg requestMsg, final Class<T> responseClss) {
+    public <T> Observable<FromServiceMsg<T>> sendWnsRequest(final ToServiceMsg requestMsg, final Class<T> responseClass) {
         // Listeners are read once, when the Observable is built, so setting them later does not
         // affect this request. appData is required; the other two may be null.
         final IAppData appData = WnsManager.getInstance().appDataListener;
@@ -195,10 +191,8 @@ public class WnsClient {
         if (reportEvent != null) {
             reportEvent.onWnsSendInit(requestCmd);
         }
-        {
-            if (errorEvent != null) {
-                errorEvent.onServerRequest(requestCmd);
-            }
+        if (errorEvent != null) {
+            errorEvent.onServerRequest(requestCmd);
         }
         // Encoding and sending run on every subscribe. Subscribing twice sends twice and uses two
         // seq values.
@@ -228,7 +222,7 @@ public class WnsClient {
                                     //wns成功,进行包解码
                                     if (mainErrCode == 0) {
                                         //包装返回包
-                                        FromServiceMsg<T> fromServiceMsg = FromServiceMsg.newBuilder().setCmd(requestCmd).setRequestBuffer(transferResult.getBusiBuffer())
+                                        FromServiceMsg<T> fromServiceMsg = FromServiceMsg.newBuilder().setCmd(requestCmd).setResponseBuffer(transferResult.getBusiBuffer())
                                                 .setResponseTime(responseTime).setExtraIntent(requestMsg.getReqExtraIntent())
                                                 .build();
                                         //获取response对应的coder
@@ -236,14 +230,14 @@ public class WnsClient {
 
                                         // Decoding fills this packet's TAF result code and
                                         // description, which are read below.
-                                        TafUniPacket client = new TafUniPacket();
+                                        TafUniPacket packet = new TafUniPacket();
                                         //解码返回包
-                                        Object decodeRespMsg = coder.decodeRespMsg(fromServiceMsg, client, responseClss);
+                                        Object decodeRespMsg = coder.decodeRespMsg(fromServiceMsg, packet, responseClass);
                                         // A non-zero code fails the request even when a body was
                                         // decoded. The decoded object still travels in the
                                         // exception.
-                                        int businessErrCode = client.getTafResultCode();
-                                        String strMsg = client.getTafResultDesc();
+                                        int businessErrCode = packet.getTafResultCode();
+                                        String errorMsg = packet.getTafResultDesc();
 
                                         // This only means the transport succeeded. It is reported
                                         // before the business code is checked.
@@ -252,17 +246,17 @@ public class WnsClient {
                                         }
                                         //响应失败
                                         if (businessErrCode != 0) {
-                                            if (TextUtils.isEmpty(strMsg)) {
-                                                strMsg = "business logic error";
+                                            if (TextUtils.isEmpty(errorMsg)) {
+                                                errorMsg = "business logic error";
                                             }
                                             GLog.e(TAG, "pushCmd=" + requestCmd + "," + "errorCode=" + businessErrCode);
-                                            subscriber.onError(new WnsBusinessException(businessErrCode, strMsg, requestCmd, decodeRespMsg));
+                                            subscriber.onError(new WnsBusinessException(businessErrCode, errorMsg, requestCmd, decodeRespMsg));
                                             if (errorEvent != null) {
                                                 errorEvent.onServerError(businessErrCode, requestCmd);
                                             }
                                         } else {
                                             //对返回包进行类型检测
-                                            if (responseClss.isInstance(decodeRespMsg)) {
+                                            if (responseClass.isInstance(decodeRespMsg)) {
                                                 fromServiceMsg.setData((T) decodeRespMsg);
                                                 subscriber.onNext(fromServiceMsg);
                                                 subscriber.onCompleted();
@@ -270,16 +264,16 @@ public class WnsClient {
                                                     reportEvent.onResultSuccess();
                                                 }
                                             } else {//包解码失败
-                                                if (TextUtils.isEmpty(strMsg)) {
-                                                    strMsg = "response package decode error";
+                                                if (TextUtils.isEmpty(errorMsg)) {
+                                                    errorMsg = "response package decode error";
                                                 }
                                                 if (reportEvent != null) {
                                                     // Here 1001 marks a reply whose body is not a
-                                                    // responseClss. The same code goes to both the
+                                                    // responseClass. The same code goes to both the
                                                     // report listener and the WnsException.
-                                                    reportEvent.onResultError(1001);
+                                                    reportEvent.onResultError(WnsException.ERR_RSPONSE_PACKAGE);
                                                 }
-                                                subscriber.onError(new WnsException(1001, strMsg,
+                                                subscriber.onError(new WnsException(WnsException.ERR_RSPONSE_PACKAGE, errorMsg,
                                                         requestCmd, decodeRespMsg));
                                             }
                                         }
@@ -302,9 +296,9 @@ public class WnsClient {
                 } else {//编码错误,取消请求,回调subscriber的onError
                     // Nothing is sent after an encode failure, and neither onWnsSendBegin nor
                     // onWnsSendEnd fires.
-                    subscriber.onError(new WnsException(1000, "encode request msg resultCode is empty", requestCmd, null));
+                    subscriber.onError(new WnsException(WnsException.ERR_CODE_ENCODE_REQUEST_NULL, "encode request msg resultCode is empty", requestCmd, null));
                     if (reportEvent != null) {
-                        reportEvent.onWnsSendError(1000);
+                        reportEvent.onWnsSendError(WnsException.ERR_CODE_ENCODE_REQUEST_NULL);
                     }
                 }
             }

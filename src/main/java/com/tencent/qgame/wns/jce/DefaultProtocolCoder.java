@@ -42,14 +42,14 @@ public class DefaultProtocolCoder implements IProtocolCoder {
     }
 
     @Override
-    public <T> Object decodeRespMsg(FromServiceMsg<T> responseMsg, TafUniPacket packet, Class<T> responseClss) {
+    public <T> Object decodeRespMsg(FromServiceMsg<T> responseMsg, TafUniPacket packet, Class<T> responseClass) {
         try {
-            packet.decode(responseMsg.getRequestBuffer());
+            packet.decode(responseMsg.getResponseBuffer());
             IWnsEvent wnsEvent = WnsManager.getInstance().wnsEventListener;
             if (wnsEvent != null) {
                 wnsEvent.decodeRespMsgTime(packet.get("time", 0L));
             }
-            return packet.get("rsp", responseClss);
+            return packet.get("rsp", responseClass);
         } catch (RuntimeException e) {
             GLog.e(TAG, "decode " + responseMsg.getServiceCmd() + " error:" + e);
             return null;

@@ -27,5 +27,5 @@ public interface IProtocolCoder {
      *
      * @return 回包body, 解不出时为null
      */
-    public <T> Object decodeRespMsg(FromServiceMsg<T> responseMsg, TafUniPacket packet, Class<T> responseClss);
+    public <T> Object decodeRespMsg(FromServiceMsg<T> responseMsg, TafUniPacket packet, Class<T> responseClass);
 }

@@ -66,17 +66,17 @@ public class PushManager {
     public static IPushMessage getMessage(PushData pushData) {
         IPushMessage message = null;
         // The bytes are decoded with the platform default charset.
-        String str = new String(pushData.getData());
-        if (TextUtils.isEmpty(str)) {
+        String payload = new String(pushData.getData());
+        if (TextUtils.isEmpty(payload)) {
             return message;
         }
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(payload);
             int type = json.getInt("type");
             if (type == 0) {
                 PushMsg pushMsg = new PushMsg();
                 pushMsg.type = 0;
-                pushMsg.pushStr = str;
+                pushMsg.pushStr = payload;
                 message = pushMsg;
             } else if (type == 1) {
                 PushCommand pushCommand = new PushCommand();
@@ -103,8 +103,8 @@ public class PushManager {
         this.mPushMessageDecoder.addDispatcher(dispatcher);
     }
 
-    public void removeCommandDispatcher(IPushDispatcher<PushCommand> listener) {
-        this.mPushCommandDecoder.removeDispatcher(listener);
+    public void removeCommandDispatcher(IPushDispatcher<PushCommand> dispatcher) {
+        this.mPushCommandDecoder.removeDispatcher(dispatcher);
     }
 
     public void removeMessageDispatcher(IPushDispatcher<PushMsg> dispatcher) {
