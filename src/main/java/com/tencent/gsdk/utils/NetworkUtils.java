@@ -133,7 +133,7 @@ public class NetworkUtils {
             return -1;
         }
 
-        WifiManager wm = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wm.getDhcpInfo();
         int netipaddr = dhcpInfo.ipAddress;
 
@@ -183,7 +183,7 @@ public class NetworkUtils {
             return -1;
         }
 
-        WifiManager wm = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wm.getDhcpInfo();
         int netipaddr = dhcpInfo.ipAddress;
 
@@ -229,7 +229,7 @@ public class NetworkUtils {
         try {
             // An interruption only shortens the wait.
             Thread.sleep(2000L);
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
         }
 
         HashMap<String, String> ipmacMap = NetworkUtils.getHardwareAddress(ipList);
@@ -253,7 +253,7 @@ public class NetworkUtils {
         if (networkState != 4) {
             Logger.d("ping gateway fail, not wifi");
         } else {
-            WifiManager wm = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+            WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcpInfo = wm.getDhcpInfo();
             String gatewayIp = intToIp(dhcpInfo.gateway);
             gwdelay = getPingTime(gatewayIp);
@@ -278,9 +278,9 @@ public class NetworkUtils {
     }
 
     private static int getPingTime(String address) {
-        int mPingTime = 1000;
-        Process mPingProcess = null;
-        int mExitValue = -30;
+        int pingTime = 1000;
+        Process pingProcess = null;
+        int exitValue = -30;
 
         InputStream instream = null;
         BufferedReader bufferReader = null;
@@ -288,11 +288,11 @@ public class NetworkUtils {
         String pingRes = null;
         try {
             // Sends one echo request with a one second deadline. A non-zero exit returns -1.
-            mPingProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 -w 1 " + address);
-            mExitValue = mPingProcess.waitFor();
-            if (mExitValue != 0)
+            pingProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 -w 1 " + address);
+            exitValue = pingProcess.waitFor();
+            if (exitValue != 0)
                 return -1;
-            instream = mPingProcess.getInputStream();
+            instream = pingProcess.getInputStream();
             bufferReader = new BufferedReader(new InputStreamReader(instream, "GBK"));
             while ((readline = bufferReader.readLine()) != null) {
                 pingRes = readline;
@@ -305,16 +305,16 @@ public class NetworkUtils {
                 String times = pingRes.substring(pingRes.indexOf("=") + 1, pingRes.indexOf("ms")).trim();
                 String ping = times.substring(0, times.indexOf("/")).trim();
                 float ft = Float.valueOf(ping);
-                mPingTime = (int) ft;
+                pingTime = (int) ft;
             }
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
         } finally {
-            if (mPingProcess != null) {
-                mPingProcess.destroy();
+            if (pingProcess != null) {
+                pingProcess.destroy();
             }
         }
-        return mPingTime;
+        return pingTime;
     }
 }

@@ -82,23 +82,23 @@ public class LiveMonitor {
                 return;
             }
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                int temprature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-                if (temprature != 0) {
+                int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+                if (temperature != 0) {
                     // The first reading of the session becomes both the start value and the seed
                     // for the average.
                     if (mTemperature == 0) {
-                        startTemperature = temprature;
-                        averageTemperature = temprature;
+                        startTemperature = temperature;
+                        averageTemperature = temperature;
                     } else {
                         if (averageTemperature == 0) {
-                            averageTemperature = temprature;
+                            averageTemperature = temperature;
                         } else {
                             // Halving with each reading weights recent readings most: 350, 360,
                             // 380 give averages of 350, 355, 367.
-                            averageTemperature = (averageTemperature + temprature) / 2;
+                            averageTemperature = (averageTemperature + temperature) / 2;
                         }
                     }
-                    mTemperature = temprature;
+                    mTemperature = temperature;
                 }
             }
         }

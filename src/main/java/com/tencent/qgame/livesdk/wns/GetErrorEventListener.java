@@ -18,8 +18,8 @@ public class GetErrorEventListener implements IErrorEvent {
         // All three callbacks use the same cmd filter, so a change here should be made in all of
         // them.
         if(!TextUtils.isEmpty(cmd) && !"pgg_live_utility_mt_svr.report".equals(cmd)){
-            ErrorFields fields = new ErrorFields(0);
-            fields.setOperId(3);
+            ErrorFields fields = new ErrorFields(ErrorFields.ERROR_TYPE_UNKNOWN);
+            fields.setOperId(ErrorFields.OPER_ID_SERVER_REQUEST);
             LiveSdkReportUtils.reportErrorMessage(fields);
         }
     }
@@ -27,7 +27,7 @@ public class GetErrorEventListener implements IErrorEvent {
     @Override
     public void onWnsError(int error, String cmd) {
         if(!TextUtils.isEmpty(cmd) && !"pgg_live_utility_mt_svr.report".equals(cmd)){
-            ErrorFields fields = new ErrorFields(1);
+            ErrorFields fields = new ErrorFields(ErrorFields.ERROR_TYPE_WNS);
             fields.setErrorCode(error).setErrorMsg("wns error").setRequestCmd(cmd);
             LiveSdkReportUtils.reportErrorMessage(fields);
         }
@@ -36,7 +36,7 @@ public class GetErrorEventListener implements IErrorEvent {
     @Override
     public void onServerError(int error, String cmd) {
         if(!TextUtils.isEmpty(cmd) && !"pgg_live_utility_mt_svr.report".equals(cmd)){
-            ErrorFields fields = new ErrorFields(3);
+            ErrorFields fields = new ErrorFields(ErrorFields.ERROR_TYPE_SERVER);
             // The message comes from ExceptionUtil for this code, with "server error" as the
             // fallback text.
             fields.setErrorCode(error).setErrorMsg(ExceptionUtil.getErrorMsg(error,"server error")).setRequestCmd(cmd);
