@@ -220,8 +220,8 @@ public class LiveDataManager {
     public void getModelConfig(String gameId) {
         Context context = LiveSdkManager.getInstance().getApplication();
         int dpi = DeviceInfoUtil.getDisplayDpi(context);
-        int width = (int) DeviceInfoUtil.getDiplayWidth(context);
-        int height = (int) DeviceInfoUtil.getDisplayHeight(context);
+        int width = DeviceInfoUtil.getDiplayWidth(context);
+        int height = DeviceInfoUtil.getDisplayHeight(context);
         if (width < height) {
             int tempWidth = width;
             // Width is forced to be the longer side, so the request is the same in either
