@@ -69,9 +69,9 @@ public class IphoneTitleBarActivity extends BaseActivity {
     }
 
     @Override
-    public void setContentView(View paramView) {
-        Preconditions.checkNotNull(paramView);
-        mTitleBar = new TitleBar(this, paramView, getTitleBarParams(true));
+    public void setContentView(View view) {
+        Preconditions.checkNotNull(view);
+        mTitleBar = new TitleBar(this, view, getTitleBarParams(true));
         mIsInitTitleBar = true;
         super.setContentView(mTitleBar.getViewRoot());
         mTitleBar.initSystemBarComp();
@@ -81,26 +81,26 @@ public class IphoneTitleBarActivity extends BaseActivity {
      * Unlike setContentViewNoTitle, passing false here still marks the bar initialized, so the
      * setters keep calling into mTitleBar.
      */
-    public void setContentView(View paramView, boolean isNeedTitleBar) {
-        Preconditions.checkNotNull(paramView);
-        mTitleBar = new TitleBar(this, paramView, getTitleBarParams(isNeedTitleBar));
+    public void setContentView(View view, boolean isNeedTitleBar) {
+        Preconditions.checkNotNull(view);
+        mTitleBar = new TitleBar(this, view, getTitleBarParams(isNeedTitleBar));
         mIsInitTitleBar = true;
         super.setContentView(mTitleBar.getViewRoot());
         mTitleBar.initSystemBarComp();
     }
 
     @Override
-    public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
-        Preconditions.checkNotNull(paramView);
-        mTitleBar = new TitleBar(this, paramView, getTitleBarParams(true));
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        Preconditions.checkNotNull(view);
+        mTitleBar = new TitleBar(this, view, getTitleBarParams(true));
         mIsInitTitleBar = true;
         super.setContentView(mTitleBar.getViewRoot());
         mTitleBar.initSystemBarComp();
     }
 
-    public void setContentViewNoTitle(View paramView) {
-        Preconditions.checkNotNull(paramView);
-        mTitleBar = new TitleBar(this, paramView, getTitleBarParams(false));
+    public void setContentViewNoTitle(View view) {
+        Preconditions.checkNotNull(view);
+        mTitleBar = new TitleBar(this, view, getTitleBarParams(false));
         // Built without a title bar. With the flag false, every title setter below does nothing.
         mIsInitTitleBar = false;
         super.setContentView(mTitleBar.getViewRoot());
@@ -127,25 +127,25 @@ public class IphoneTitleBarActivity extends BaseActivity {
     /**
      * 设置左侧点击事件
      */
-    public void setLeftListener(View.OnClickListener paramOnClickListener) {
+    public void setLeftListener(View.OnClickListener listener) {
         if (mIsInitTitleBar) {
-            mTitleBar.setLeftListener(paramOnClickListener);
+            mTitleBar.setLeftListener(listener);
         }
     }
 
     /**
      * 设置右侧点击事件
      */
-    public void setRightListener(View.OnClickListener paramOnClickListener) {
+    public void setRightListener(View.OnClickListener listener) {
         if (mIsInitTitleBar) {
-            mTitleBar.setRightListener(paramOnClickListener);
+            mTitleBar.setRightListener(listener);
         }
     }
 
     // 设置右边角标
-    public void setRightImgListener(View.OnClickListener paramOnClickListener) {
+    public void setRightImgListener(View.OnClickListener listener) {
         if (mIsInitTitleBar) {
-            mTitleBar.setRightImgListener(paramOnClickListener);
+            mTitleBar.setRightImgListener(listener);
         }
     }
 
@@ -180,12 +180,12 @@ public class IphoneTitleBarActivity extends BaseActivity {
     /**
      * 设置右侧文字按钮
      *
-     * @param str 按钮内容
-     * @param str2 文字颜色
+     * @param text 按钮内容
+     * @param color 文字颜色
      */
-    public void setRightButton(String str, String str2) {
+    public void setRightButton(String text, String color) {
         if (mIsInitTitleBar) {
-            mTitleBar.setRightButton(str, str2);
+            mTitleBar.setRightButton(text, color);
         }
     }
 
@@ -201,9 +201,9 @@ public class IphoneTitleBarActivity extends BaseActivity {
     /**
      * 设置右侧文字按钮是否能点击
      */
-    public void setRightTvEnable(boolean show) {
+    public void setRightTvEnable(boolean enable) {
         if (mIsInitTitleBar) {
-            mTitleBar.setRightTvEnable(show);
+            mTitleBar.setRightTvEnable(enable);
         }
     }
 
@@ -247,9 +247,9 @@ public class IphoneTitleBarActivity extends BaseActivity {
     /**
      * 设置标题文字颜色
      */
-    public void setTitleBarColor(int paramInt) {
+    public void setTitleBarColor(int color) {
         if (mIsInitTitleBar) {
-            mTitleBar.setTitleColor(paramInt);
+            mTitleBar.setTitleColor(color);
         }
     }
 
@@ -301,22 +301,22 @@ public class IphoneTitleBarActivity extends BaseActivity {
     /**
      * 设置TitleBar标题点击事件
      *
-     * @param paramOnClickListener View.OnClickListener
+     * @param listener View.OnClickListener
      */
-    public void setTitleClickListener(View.OnClickListener paramOnClickListener) {
+    public void setTitleClickListener(View.OnClickListener listener) {
         if (mIsInitTitleBar) {
-            mTitleBar.setTitleClickListener(paramOnClickListener);
+            mTitleBar.setTitleClickListener(listener);
         }
     }
 
     /**
      * 设置TitleBar标题图点击事件
      *
-     * @param paramOnClickListener View.OnClickListener
+     * @param listener View.OnClickListener
      */
-    public void setTitleImgClickListener(View.OnClickListener paramOnClickListener) {
+    public void setTitleImgClickListener(View.OnClickListener listener) {
         if (mIsInitTitleBar) {
-            mTitleBar.setTitleImgClickListener(paramOnClickListener);
+            mTitleBar.setTitleImgClickListener(listener);
         }
     }
 

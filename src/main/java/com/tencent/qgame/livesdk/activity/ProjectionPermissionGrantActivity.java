@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import com.tencent.qgame.livesdk.live_media.LiveBroadcastManager;
+
 /**
  * MediaProjection授权页面
  */
@@ -45,7 +47,7 @@ public class ProjectionPermissionGrantActivity extends Activity {
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         Intent permissionIntent = mediaProjectionManager.createScreenCaptureIntent();
         //唤起授权界面，会将授权结果通过onActivityResult回调
-        startActivityForResult(permissionIntent, 0x1f);
+        startActivityForResult(permissionIntent, LiveBroadcastManager.REQUEST_MEDIA_PROJECTION);
     }
 
 
@@ -63,7 +65,7 @@ public class ProjectionPermissionGrantActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (0x1f == requestCode) {
+        if (LiveBroadcastManager.REQUEST_MEDIA_PROJECTION == requestCode) {
             //拿到用户授权的回调结果，有此result和Intent，就可以正常使用MediaProjection了
             mResultCode = resultCode;
             mResultData = data;

@@ -9,6 +9,7 @@ import com.tencent.qgame.live.data.model.ModelConfig;
 import com.tencent.qgame.live.presentation.LiveDataManager;
 import com.tencent.qgame.live.util.LiveLog;
 import com.tencent.qgame.live.util.ReportFields;
+import com.tencent.qgame.livesdk.LiveSdkConstants;
 import com.tencent.qgame.livesdk.LiveSdkSetting;
 import com.tencent.qgame.livesdk.live_media.LiveBroadcastManager;
 import com.tencent.qgame.livesdk.util.LiveSdkReportUtils;
@@ -214,10 +215,10 @@ public class QGameBridge {
             LiveLog.d(TAG, "enterLiveHall...");
             // environmentType 1 opens the test host and 0 the production host. Any other value
             // only logs and opens nothing. The manager's game ID is placed in the query string.
-            if (LiveSdkSetting.environmentType == 1) {
+            if (LiveSdkSetting.environmentType == LiveSdkSetting.ENVIRONMENT_DEBUG) {
                 BrowserActivity.start(context,
                         String.format("http://test.live-hall.example/sdk/index?egame_id=%s&_pggwv=16", mLiveBroadcastManager.getGameID()));
-            } else if (LiveSdkSetting.environmentType == 0) {
+            } else if (LiveSdkSetting.environmentType == LiveSdkSetting.ENVIRONMENT_RELEASE) {
                 BrowserActivity.start(context,
                         String.format("http://live-hall.example/sdk/index?egame_id=%s&_pggwv=16", mLiveBroadcastManager.getGameID()));
             } else {
@@ -241,10 +242,10 @@ public class QGameBridge {
             Activity activity = (Activity) context;
             LiveLog.d(TAG, "enterLiveHallInGame...");
 
-            if (LiveSdkSetting.environmentType == 1) {
+            if (LiveSdkSetting.environmentType == LiveSdkSetting.ENVIRONMENT_DEBUG) {
                 mBrowserManager.start(activity,
                         String.format("http://test.live-hall.example/sdk/index?egame_id=%s&_pggwv=16", mLiveBroadcastManager.getGameID()));
-            } else if (LiveSdkSetting.environmentType == 0) {
+            } else if (LiveSdkSetting.environmentType == LiveSdkSetting.ENVIRONMENT_RELEASE) {
                 mBrowserManager.start(activity,
                         String.format("http://live-hall.example/sdk/index?egame_id=%s&_pggwv=16", mLiveBroadcastManager.getGameID()));
             } else {
@@ -388,7 +389,7 @@ public class QGameBridge {
     public String getVersionName() {
         LiveLog.d(TAG, "getVersionName");
         // Fixed string, not read from any build setting.
-        return "0.0.1-alpha";
+        return LiveSdkConstants.VERSION;
     }
 
     /**

@@ -65,13 +65,13 @@ public class Unity3D extends QGameBridge {
         if (Build.VERSION.SDK_INT > 20 && mContext instanceof Activity) {
             final Activity activity = (Activity) mContext;
             final DisplayMetrics metrics = new DisplayMetrics();
-            ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             final DisplayManager dm = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
-            Display[] dis = dm.getDisplays();
+            Display[] displays = dm.getDisplays();
             // If a display named "Unity3D" already exists, nothing is created. mVirtualDisplay
             // then stays null, so this instance will not release that display.
-            for (int i = 0; i < dis.length; i++) {
-                Display display = dis[i];
+            for (int i = 0; i < displays.length; i++) {
+                Display display = displays[i];
                 if (display.getName().equals("Unity3D")) {
                     LiveLog.d(TAG,"Unity3D virtual display has exists");
                     return;
@@ -80,7 +80,7 @@ public class Unity3D extends QGameBridge {
             try {
                 // The display is 1x1, uses the density of the activity's default display and has
                 // no surface.
-                mVirtualDisplay = dm.createVirtualDisplay("Unity3D", 1, 1, metrics.densityDpi, null, 2);
+                mVirtualDisplay = dm.createVirtualDisplay("Unity3D", 1, 1, metrics.densityDpi, null, DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION);
                 LiveLog.d(TAG,"create Unity3D virtual display");
             } catch (Exception e) {
                 // A failure is only logged. mVirtualDisplay stays null and setup still proceeds.
