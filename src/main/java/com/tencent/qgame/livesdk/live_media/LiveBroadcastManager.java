@@ -167,14 +167,14 @@ public class LiveBroadcastManager {
         // ClassCastException.
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int mRealSizeWidth = displaymetrics.widthPixels;
-        int mRealSizeHeight = displaymetrics.heightPixels;
+        int screenWidth = displaymetrics.widthPixels;
+        int screenHeight = displaymetrics.heightPixels;
 
         // Only this overload records the capture size returned by getCaptureWidht and
         // getCaptureHeight.
         this.captureHeight = captureHeight;
         this.captureWidth = captureWidth;
-        return setup(mRealSizeWidth, mRealSizeHeight, captureWidth, captureHeight);
+        return setup(screenWidth, screenHeight, captureWidth, captureHeight);
     }
 
     /**
@@ -427,10 +427,10 @@ public class LiveBroadcastManager {
 
     /**
      * 设置直播的游戏Id
-     * @param GameId
+     * @param gameId
      */
-    public void setGameID(String GameId) {
-        this.mGameId = GameId;
+    public void setGameID(String gameId) {
+        this.mGameId = gameId;
     }
 
     /**
@@ -451,10 +451,10 @@ public class LiveBroadcastManager {
 
     /**
      * 设置直播音视频配置参数
-     * @param cptureType 音视频配置参数
+     * @param captureType 音视频配置参数
      */
-    public void setCaptureType(int cptureType) {
-        this.mCaptureType = cptureType;
+    public void setCaptureType(int captureType) {
+        this.mCaptureType = captureType;
     }
 
     /**
@@ -480,7 +480,7 @@ public class LiveBroadcastManager {
      */
     public boolean isLive() {
         // Safe to call before init. It returns false while the state machine is null.
-        return mStateMachine != null && mStateMachine.getLiveState() == 4;
+        return mStateMachine != null && mStateMachine.getLiveState() == LiveStateMachine.STARTED_STATE;
     }
 
     /**

@@ -349,7 +349,7 @@ public class LiveStateMachine extends StateMachine implements MediaProducer.Medi
                 case MSG_PRODUCE_STATE_CHANGED:
                     // ST_PRODUCER_STOPPED while starting goes to ErrorState without a deferred
                     // message, so ErrorState reports nothing for it.
-                    if (-1 == msg.arg1) {
+                    if (ST_PRODUCER_STOPPED == msg.arg1) {
                         transitionTo(mErrorState);
                     }
                     break;
@@ -444,7 +444,7 @@ public class LiveStateMachine extends StateMachine implements MediaProducer.Medi
                 transitionTo(mErrorState);
                 //GLES 3.0采集失败
                 LiveSdkReportUtils.reportEvent(new ReportFields("14010202"));
-                LiveSdkReportUtils.reportErrorMessage(new ErrorFields(5).setErrorCode(2002));
+                LiveSdkReportUtils.reportErrorMessage(new ErrorFields(ErrorFields.ERROR_TYPE_APP).setErrorCode(ErrorFields.GLES30_GRABBER_ERRORF));
                 LiveLog.w(TAG, "GLES grabbing start failed!");
             }
         }
@@ -468,7 +468,7 @@ public class LiveStateMachine extends StateMachine implements MediaProducer.Medi
             LiveMonitor.getInstance().startMonitor(mContext);
             //开播事件
             LiveSdkReportUtils.reportEvent(new ReportFields("14010203"));
-            LiveSdkReportUtils.reportErrorMessage(new ErrorFields().setOperId(1).setOperResult(1));
+            LiveSdkReportUtils.reportErrorMessage(new ErrorFields().setOperId(ErrorFields.OPER_ID_START_LIVE).setOperResult(ErrorFields.OPER_RESULT_SUCCESS));
         }
 
         @Override
@@ -661,13 +661,13 @@ public class LiveStateMachine extends StateMachine implements MediaProducer.Medi
                     mErrorCode = -1;
                     onErrorOccur(msg.arg1 == 0 ? 1 : msg.arg1, msg.obj == null ? "" : String.valueOf(msg.obj));
                     LiveSdkReportUtils.reportEvent(new ReportFields("14010204"));
-                    LiveSdkReportUtils.reportErrorMessage(new ErrorFields().setOperId(1).setOperResult(2));
+                    LiveSdkReportUtils.reportErrorMessage(new ErrorFields().setOperId(ErrorFields.OPER_ID_START_LIVE).setOperResult(ErrorFields.OPER_RESULT_FAILED));
                     break;
                 case MSG_LIVE_STOPPING_FAILED:
                     RxBus.getInstance().post(new StartLiveEvent("stop_live_event", msg.arg1 == 0 ? 1 : msg.arg1, ""));
                     mErrorCode = -2;
                     onErrorOccur(msg.arg1 == 0 ? 1 : msg.arg1, msg.obj == null ? "" : String.valueOf(msg.obj));
-                    LiveSdkReportUtils.reportErrorMessage(new ErrorFields().setOperId(2).setOperResult(2));
+                    LiveSdkReportUtils.reportErrorMessage(new ErrorFields().setOperId(ErrorFields.OPER_ID_STOP_LIVE).setOperResult(ErrorFields.OPER_RESULT_FAILED));
                     break;
                 case MSG_RESET:
                     // The output size changes only when both values are positive. Otherwise the
@@ -684,7 +684,7 @@ public class LiveStateMachine extends StateMachine implements MediaProducer.Medi
                 case MSG_LIVE_PUSH_ERROR:
                     mErrorCode = -3;
                     onErrorOccur(msg.arg1 == 0 ? 1 : msg.arg1, msg.obj == null ? "" : String.valueOf(msg.obj));
-                    LiveSdkReportUtils.reportErrorMessage(new ErrorFields(4).setErrorCode(msg.arg1).setErrorMsg(ExceptionUtil.getErrorMsg(msg.arg1, "")));
+                    LiveSdkReportUtils.reportErrorMessage(new ErrorFields(ErrorFields.ERROR_TYPE_TX_CLOUD).setErrorCode(msg.arg1).setErrorMsg(ExceptionUtil.getErrorMsg(msg.arg1, "")));
                     break;
                 default: ret = super.processMessage(msg);
             }
@@ -877,7 +877,7 @@ public class LiveStateMachine extends StateMachine implements MediaProducer.Medi
         // Denial is handled like any other start failure, with arg1 0 and no message.
         sendMessage(MSG_LIVE_STARTING_FAILED);
         //MediaProjection权限申请失败
-        LiveSdkReportUtils.reportErrorMessage(new ErrorFields(6));
+        LiveSdkReportUtils.reportErrorMessage(new ErrorFields(ErrorFields.ERROR_TYPE_CANCEL));
         LiveLog.w(TAG, "onProjectionPermissionDenial!");
     }
 

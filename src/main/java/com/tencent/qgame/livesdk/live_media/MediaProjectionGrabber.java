@@ -118,7 +118,7 @@ public class MediaProjectionGrabber extends ScreenGrabber implements ImageReader
     private void startProjectPermissionGrant() {
         Intent permissionIntent = new Intent(mContext, ProjectionPermissionGrantActivity.class);
         permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        permissionIntent.putExtra("PermissionGrantCallback", mPermissionCallback);
+        permissionIntent.putExtra(ProjectionPermissionGrantActivity.KEY_PERMISSION_GRANT_CALLBACK, mPermissionCallback);
         try {
             mContext.startActivity(permissionIntent);
             LiveSdkReportUtils.reportEvent(new ReportFields("14010201"));
@@ -343,7 +343,7 @@ public class MediaProjectionGrabber extends ScreenGrabber implements ImageReader
             super.onReceiveResult(resultCode, resultData);
             if (resultCode == Activity.RESULT_OK) {
                 LiveLog.i(TAG, "onProjectionPermissionGrantResult, success!");
-                Intent mediaPermissionData = resultData.getParcelable("ResultIntent");
+                Intent mediaPermissionData = resultData.getParcelable(ProjectionPermissionGrantActivity.KEY_RESULT_INTENT);
                 if (mediaPermissionData != null) {
                     if (mMediaProjectionManager == null) {
                         mMediaProjectionManager = (MediaProjectionManager) mContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);

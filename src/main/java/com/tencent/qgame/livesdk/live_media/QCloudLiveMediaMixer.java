@@ -200,43 +200,43 @@ public class QCloudLiveMediaMixer extends MediaMixer implements Handler.Callback
         String pushUrl = null;
         mIsLiveRoomStarted = false;
 
-        TXLivePushConfig mTXLivePushConfig = new TXLivePushConfig();
+        TXLivePushConfig pushConfig = new TXLivePushConfig();
         {
-            mTXLivePushConfig.setCustomModeType(3);
+            pushConfig.setCustomModeType(3);
             // The size must have a short side of 360, 540 or 720, otherwise -1 is passed.
-            mTXLivePushConfig.setVideoResolution(getResolutionBySize(mWidth, mHeight));
-            mTXLivePushConfig.setAudioSampleRate(mSampleRateInHz);
-            mTXLivePushConfig.setAudioChannels(modelConfig.soundChannelCount);
-            mTXLivePushConfig.setHardwareAcceleration(true);
+            pushConfig.setVideoResolution(getResolutionBySize(mWidth, mHeight));
+            pushConfig.setAudioSampleRate(mSampleRateInHz);
+            pushConfig.setAudioChannels(modelConfig.soundChannelCount);
+            pushConfig.setHardwareAcceleration(true);
             // 自适应调整内部视频码率,如果关闭该功能，可以使用setVideoBitrate设置固定码率
             if (!modelConfig.liveDynamicBpp) {
                 LiveLog.i(TAG, "onStarted, setAutoAdjustBitrate true");
-                mTXLivePushConfig.setAutoAdjustBitrate(true);
-                mTXLivePushConfig.setMaxVideoBitrate(modelConfig.liveAutoVideoRateMax);
-                mTXLivePushConfig.setMinVideoBitrate(modelConfig.liveAutoVideoRateMin);
-                mTXLivePushConfig.setVideoBitrate(modelConfig.liveAutoVideoRate);
+                pushConfig.setAutoAdjustBitrate(true);
+                pushConfig.setMaxVideoBitrate(modelConfig.liveAutoVideoRateMax);
+                pushConfig.setMinVideoBitrate(modelConfig.liveAutoVideoRateMin);
+                pushConfig.setVideoBitrate(modelConfig.liveAutoVideoRate);
                 // mVideoRate is the rate later sent with the start-live request.
                 mVideoRate = modelConfig.liveAutoVideoRate;
             } else {
                 if (modelConfig.liveVideoRate > 0) {
                     LiveLog.i(TAG, "onStarted, setVideoBitrate:" + modelConfig.liveVideoRate);
-                    mTXLivePushConfig.setAutoAdjustBitrate(false);
-                    mTXLivePushConfig.setVideoBitrate(modelConfig.liveVideoRate);
+                    pushConfig.setAutoAdjustBitrate(false);
+                    pushConfig.setVideoBitrate(modelConfig.liveVideoRate);
                     mVideoRate = modelConfig.liveVideoRate;
                 } else {
                     LiveLog.i(TAG, "onStarted, set default VideoBitrate");
-                    mTXLivePushConfig.setAutoAdjustBitrate(false);
+                    pushConfig.setAutoAdjustBitrate(false);
                     mVideoRate = ModelConfig.getVideoRate(modelConfig.liveResolution);
-                    mTXLivePushConfig.setVideoBitrate(mVideoRate);
+                    pushConfig.setVideoBitrate(mVideoRate);
                 }
             }
             // Non-positive GOP values leave the pusher's own GOP setting in place.
             if (modelConfig.liveGOP > 0) {
-                mTXLivePushConfig.setVideoEncodeGop(modelConfig.liveGOP);
+                pushConfig.setVideoEncodeGop(modelConfig.liveGOP);
             }
         }
         mTXLivePusher = new TXLivePusher(LiveSdkManager.getInstance().getApplication());
-        mTXLivePusher.setConfig(mTXLivePushConfig);
+        mTXLivePusher.setConfig(pushConfig);
         mTXLivePusher.setPushListener(this);
         mCurrentLiveInfo = LiveDataManager.getInstance().getCurrentLiveInfo();
         if (mCurrentLiveInfo != null) {
@@ -271,8 +271,7 @@ public class QCloudLiveMediaMixer extends MediaMixer implements Handler.Callback
         // The 40 s timeout is cancelled before the start request, so from here a start failure can
         // only come through onStartMixingError in the callback.
         mHandler.removeMessages(MSG_CHECK_TX_CLOUD_PUSH_TIMEOUT);
-        LiveDataManager biz = LiveDataManager.getInstance();
-        LiveApplyRspInfo liveApplyRspInfo = biz.getCurrentLiveInfo();
+        LiveApplyRspInfo liveApplyRspInfo = LiveDataManager.getInstance().getCurrentLiveInfo();
         // With no current live info, no request is sent and no start result follows.
         if (liveApplyRspInfo != null) {
             LiveDataManager.getInstance().startLive(liveApplyRspInfo.pid, liveApplyRspInfo.sid, liveApplyRspInfo.pushUrl, liveApplyRspInfo.playUrl, "", "", LiveBroadcastManager.instance().getGameID(),0, mVideoRate,
@@ -303,7 +302,6 @@ public class QCloudLiveMediaMixer extends MediaMixer implements Handler.Callback
 
     private void requestStopLiveRoom(String pid,  final int retryTimes) {
         LiveLog.d(TAG, "Request stop live ", pid);
-        final String id = pid;
         //暂停数据采集
         Intent endLivePara = new Intent();
         // Monitoring is stopped before the end-live request, not in its callback.
@@ -314,7 +312,7 @@ public class QCloudLiveMediaMixer extends MediaMixer implements Handler.Callback
             public void onResult(int code, String msg) {
                 // Same single-retry rule as the start request, applied to -361014.
                 if(code==-361014&&retryTimes < RETRY_TIME){
-                    requestStopLiveRoom(id,retryTimes+1);
+                    requestStopLiveRoom(pid,retryTimes+1);
                 }else {
                     // Once retries are done, the pusher is stopped and EndLiveEvent is posted for
                     // every result code. The started flag is cleared only on code 0.
@@ -328,7 +326,7 @@ public class QCloudLiveMediaMixer extends MediaMixer implements Handler.Callback
                         if (code == 0) {
                             mIsLiveRoomStarted = false;
                             mHookListener.onStopMixing(QCloudLiveMediaMixer.this);
-                            LiveSdkReportUtils.reportErrorMessage(new ErrorFields().setOperId(2).setOperResult(1));
+                            LiveSdkReportUtils.reportErrorMessage(new ErrorFields().setOperId(ErrorFields.OPER_ID_STOP_LIVE).setOperResult(ErrorFields.OPER_RESULT_SUCCESS));
                         } else {
                             mHookListener.onStopMixingError(code);
                         }
@@ -438,15 +436,15 @@ public class QCloudLiveMediaMixer extends MediaMixer implements Handler.Callback
                 LiveLog.e(TAG, "receive msg MSG_CHECK_TX_CLOUD_PUSH_TIMEOUT");
                 // start push with tx cloud is timeout
                 if (mHookListener != null) {
-                    mHookListener.onStartMixingError(-1000);
+                    mHookListener.onStartMixingError(ErrorFields.PUSH_EVT_PUSH_BEGIN_NOT_RECEIVE);
                 }
                 if (mTXLivePusher != null) {
                     mTXLivePusher.stopPusher();
                     mTXLivePusher.setPushListener(null);
                 }
                 mIsLiveRoomStarted = false;
-                LiveSdkReportUtils.reportErrorMessage(new ErrorFields(4)
-                        .setErrorCode(-1000));
+                LiveSdkReportUtils.reportErrorMessage(new ErrorFields(ErrorFields.ERROR_TYPE_TX_CLOUD)
+                        .setErrorCode(ErrorFields.PUSH_EVT_PUSH_BEGIN_NOT_RECEIVE));
                 break;
             }
         }
@@ -543,7 +541,7 @@ public class QCloudLiveMediaMixer extends MediaMixer implements Handler.Callback
         int videoRate = status.getInt("VIDEO_BITRATE");
         String cpuUsage = status.getString("CPU_USAGE");
 
-        String str = String.format("%-14s %-14s %-12s\n%-14s %-14s %-12s\n%-14s %-14s %-12s\n%-14s",
+        String netStatus = String.format("%-14s %-14s %-12s\n%-14s %-14s %-12s\n%-14s %-14s %-12s\n%-14s",
                 "CPU:" + status.getString("CPU_USAGE"),
                 "RES:" + status.getInt("VIDEO_WIDTH") + "*" + status.getInt("VIDEO_HEIGHT"),
                 "SPD:" + status.getInt("NET_SPEED") + "Kbps",
@@ -555,7 +553,7 @@ public class QCloudLiveMediaMixer extends MediaMixer implements Handler.Callback
                 "VRA:" + status.getInt("VIDEO_BITRATE") + "Kbps",
                 "SVR:" + status.getString("SERVER_IP"));
 
-        LiveLog.d(TAG, "onNetStatus=", str);
+        LiveLog.d(TAG, "onNetStatus=", netStatus);
 
         // Stats are sent only while LiveMonitor is monitoring.
         if (LiveMonitor.getInstance().isMonitoring()) {
