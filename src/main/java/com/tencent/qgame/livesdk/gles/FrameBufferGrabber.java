@@ -1,6 +1,7 @@
 package com.tencent.qgame.livesdk.gles;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,8 +34,8 @@ public class FrameBufferGrabber extends ScreenGrabber {
   /**
    * Returns true only for OpenGL ES major version 3 or higher, which the GLES grabber needs.
    */
-  public static boolean isSupported(Context mContext) {
-    int majorVersion = DeviceInfoUtil.getOpenGlEsVersion(mContext);
+  public static boolean isSupported(Context context) {
+    int majorVersion = DeviceInfoUtil.getOpenGlEsVersion(context);
     LiveLog.i(TAG, "OpenGL Major version=", majorVersion);
     return majorVersion >= 3;
   }
@@ -50,7 +51,7 @@ public class FrameBufferGrabber extends ScreenGrabber {
     // capture, and the screen size is ignored.
     if (!mIsGrabberSetup) {
       if (super.setup(screenWidth, screenHeight, captureWidth, captureHeight)) {
-        mFrameFormat = new FrameFormat(captureWidth, captureHeight, captureWidth, 4);
+        mFrameFormat = new FrameFormat(captureWidth, captureHeight, captureWidth, PixelFormat.RGB_565);
         // Frame data is read and handed to the listener on the main thread, whatever thread calls
         // captureFrame.
         mHandler = new Handler(Looper.getMainLooper());
@@ -72,7 +73,7 @@ public class FrameBufferGrabber extends ScreenGrabber {
       // native size and buffer unchanged.
       if (captureWidth > 0 && captureHeight > 0) {
         GLESCaptureHelper.nativeResetGrabbingSize(captureWidth, captureHeight);
-        mFrameFormat = new FrameFormat(captureWidth, captureHeight, captureWidth, 4);
+        mFrameFormat = new FrameFormat(captureWidth, captureHeight, captureWidth, PixelFormat.RGB_565);
       } else {
         LiveLog.d(TAG, "GLES Grabber already setup");
         return false;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -271,12 +272,12 @@ public class MediaProjectionGrabber extends ScreenGrabber implements ImageReader
                 stride = rowStride / pixelStride;
 
                 if (mFrameFormat == null) {
-                    mFrameFormat = new FrameFormat(image.getWidth(), image.getHeight(), stride, 1);
+                    mFrameFormat = new FrameFormat(image.getWidth(), image.getHeight(), stride, PixelFormat.RGBA_8888);
                 } else {
                     mFrameFormat.width = image.getWidth();
                     mFrameFormat.height = image.getHeight();
                     mFrameFormat.stride = stride;
-                    mFrameFormat.format = 1;
+                    mFrameFormat.format = PixelFormat.RGBA_8888;
                 }
 
                 long onImageAvailableTs = SystemClock.uptimeMillis();

@@ -1,6 +1,7 @@
 package com.tencent.qgame.livesdk.live_media;
 
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -228,9 +229,9 @@ public class RawVideoRecorder extends MediaProducer implements Handler.Callback 
                             mFrameFormat.produced = true;
                             mRepeatFrameCount = 0;
                             // pixel format 4: RGB565, 1: ARGB
-                            if (4 == mFrameFormat.format) {
+                            if (PixelFormat.RGB_565 == mFrameFormat.format) {
                                 GLESCaptureHelper.nativeRGB565ToI420(mBufferCopy, mYUVBuffer, mFrameFormat.width, mFrameFormat.height, mFrameFormat.stride, true);
-                            } else if (1 == mFrameFormat.format){
+                            } else if (PixelFormat.RGBA_8888 == mFrameFormat.format){
                                 GLESCaptureHelper.nativeARGBToI420(mBufferCopy, mYUVBuffer, mFrameFormat.width, mFrameFormat.height, mFrameFormat.stride);
                             } else {
                                 LiveLog.w(TAG, "Pixel format ", mFrameFormat.format, " can't supported, should not reach here!!!");
@@ -244,8 +245,8 @@ public class RawVideoRecorder extends MediaProducer implements Handler.Callback 
                             }
                         }
                         // TODO 这里由handler来控制
-                        long taskCoast = SystemClock.uptimeMillis() - start;
-                        msg.getTarget().sendEmptyMessageDelayed(MSG_FRAME_AVAILABLE, mFrameInterval - taskCoast);
+                        long taskCost = SystemClock.uptimeMillis() - start;
+                        msg.getTarget().sendEmptyMessageDelayed(MSG_FRAME_AVAILABLE, mFrameInterval - taskCost);
                     }
                 }
                 break;

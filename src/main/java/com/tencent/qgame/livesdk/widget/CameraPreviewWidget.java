@@ -89,7 +89,7 @@ public class CameraPreviewWidget extends DragableWidget implements
 
     public void initUI() {
         setOnClickListener(this);
-        mCameraPreview = (SurfaceView) findViewById(R.id.preview_camera);
+        mCameraPreview = findViewById(R.id.preview_camera);
         mPreviewHolder = mCameraPreview.getHolder();
         mPreviewHolder.addCallback(this);
         mPreviewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

@@ -37,8 +37,7 @@ public abstract class DragableWidget extends RelativeLayout implements
             int y = (int)(startPoint.y + fraction * (endPoint.y - startPoint.y));
             int width = (int)(startPoint.width + fraction * (endPoint.width - startPoint.width));
             int height = (int)(startPoint.height + fraction * (endPoint.height - startPoint.height));
-            DragableWidget.ViewInfo viewInfo = new ViewInfo(x, y, width, height);
-            return viewInfo;
+            return new ViewInfo(x, y, width, height);
         }
     }
 
