@@ -113,10 +113,10 @@ public class TXLivePlayer implements ITXLivePlayListener, TXRtmpApi.IRtmpDataLis
     /**
      * 设置播放承载的View
      * 
-     * @param mView 播放界面的承载VIEW
+     * @param view 播放界面的承载VIEW
      */
-    public void setPlayerView(TXCloudVideoView mView) {
-        mGLRootView = mView;
+    public void setPlayerView(TXCloudVideoView view) {
+        mGLRootView = view;
     }
 
     /**
@@ -193,16 +193,16 @@ public class TXLivePlayer implements ITXLivePlayListener, TXRtmpApi.IRtmpDataLis
         } else if (playType == PLAY_TYPE_LIVE_FLV || playType == PLAY_TYPE_VOD_FLV) {
             mMediaPlayer = new TXFlvPlayer(mApplicationContext);
         } else if (playType == PLAY_TYPE_VOD_HLS || playType == PLAY_TYPE_VOD_MP4) {
-            TXFFPlayer playerTemp = new TXFFPlayer(mApplicationContext);
-            mMediaPlayer = playerTemp;
+            TXFFPlayer ffPlayer = new TXFFPlayer(mApplicationContext);
+            mMediaPlayer = ffPlayer;
             // Only the TXFFPlayer path attaches hardware decoding to the TextureView. An available
             // surface is passed at once; otherwise only the listener is installed.
             if (mEnableHWDec && mGLRootView != null) {
                 TextureView textureView = mGLRootView.getTextureView();
                 if (textureView.isAvailable() && null != textureView.getSurfaceTexture()) {
-                    playerTemp.setSurface(new Surface(textureView.getSurfaceTexture()));
+                    ffPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
                 }
-                textureView.setSurfaceTextureListener(playerTemp.getSurfaceListener());
+                textureView.setSurfaceTextureListener(ffPlayer.getSurfaceListener());
             }
         } else {
             return -3;
@@ -317,11 +317,11 @@ public class TXLivePlayer implements ITXLivePlayListener, TXRtmpApi.IRtmpDataLis
      * 设置后，SDK 会将直播流播放事件通知此监听器对象
      * 
      * {@link ITXLivePlayListener}
-     * @param mListener 直播事件通知对象
+     * @param listener 直播事件通知对象
      */
-    public void setPlayListener(ITXLivePlayListener mListener) {
-        this.mListener = mListener;
-        if (mListener != null) {
+    public void setPlayListener(ITXLivePlayListener listener) {
+        this.mListener = listener;
+        if (listener != null) {
             if(mMediaPlayer != null)
                 mMediaPlayer.setPlayListener(this);
         } else {
@@ -474,8 +474,8 @@ public class TXLivePlayer implements ITXLivePlayListener, TXRtmpApi.IRtmpDataLis
         }
     }
 
-    public void onLogRecord(String str) {
-        TXLog.d(TAG, str);
+    public void onLogRecord(String message) {
+        TXLog.d(TAG, message);
     }
 
     private boolean isAVCDecBlacklistDevices()

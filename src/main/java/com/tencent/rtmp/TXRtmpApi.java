@@ -375,9 +375,9 @@ public class TXRtmpApi {
 		if(mMsgHandler != null) {
 			return mMsgHandler;
 		}
-		HandlerThread logRecordHandler = new HandlerThread("android_log_callback");
-		logRecordHandler.start();
-		mMsgHandler = new Handler(logRecordHandler.getLooper()) {
+		HandlerThread logRecordThread = new HandlerThread("android_log_callback");
+		logRecordThread.start();
+		mMsgHandler = new Handler(logRecordThread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);

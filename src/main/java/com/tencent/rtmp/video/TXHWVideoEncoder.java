@@ -322,8 +322,7 @@ public class TXHWVideoEncoder
 
     public static MediaCodecInfo.CodecCapabilities getCodecCapabilities(MediaCodecInfo info, String mime)
     {
-        MediaCodecInfo.CodecCapabilities ret = info.getCapabilitiesForType(mime);
-        return ret;
+        return info.getCapabilitiesForType(mime);
     }
 
 
